@@ -1,0 +1,45 @@
+package app.lifecycle;
+
+import com.google.android.gms.common.api.internal.LifecycleCallback;
+
+final class ActivityLifecycleRunnable implements Runnable {
+	final LifecycleFragmentState host;
+	final LifecycleCallback callback;
+	final String bundleKey;
+
+	ActivityLifecycleRunnable(LifecycleFragmentState host, LifecycleCallback callback, String bundleKey) {
+		this.host = host;
+		this.callback = callback;
+		this.bundleKey = bundleKey;
+	}
+
+	/**
+	 * Replays the calls for the lifecycle states the host has already reached, in the fixed order
+	 * f, j, h, k, g.
+	 */
+	public final void run() {
+
+		// replay the lifecycle steps the host has already reached
+		if (LifecycleFragmentState.getLifecycleState(host) > 0) {
+			// The saved bundle under bundleKey is passed only when the host has saved state;
+			// otherwise null is passed.
+			callback.f(LifecycleFragmentState.getSavedState(host) != null ? LifecycleFragmentState.getSavedState(host).getBundle(bundleKey) : null);
+		}
+
+		if (LifecycleFragmentState.getLifecycleState(host) >= 2) {
+			callback.j();
+		}
+
+		if (LifecycleFragmentState.getLifecycleState(host) >= 3) {
+			callback.h();
+		}
+
+		if (LifecycleFragmentState.getLifecycleState(host) >= 4) {
+			callback.k();
+		}
+
+		if (LifecycleFragmentState.getLifecycleState(host) >= 5) {
+			callback.g();
+		}
+	}
+}

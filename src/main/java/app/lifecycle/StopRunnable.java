@@ -1,0 +1,17 @@
+package app.lifecycle;
+
+import common.Status;
+
+final class StopRunnable implements Runnable{
+
+	final ConnectionManager manager;
+
+	StopRunnable(ConnectionManager manager) {
+		this.manager = manager;
+	}
+
+	public final void run() {
+		// Sends a new Status(4) to the manager's status listener whenever this runs.
+		ConnectionManager.getStatusListener(this.manager).onStatus(new Status(4));
+	}
+}

@@ -1,0 +1,44 @@
+package app.taltalor;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import adinfo.DeviceInfoUtil;
+import adinfo.PrefsUtil;
+import log.DebugLog;
+
+/**
+ * adid를 업데이트 한다.
+ *
+ */
+public class AdIdUpdater {
+
+    Context context;
+
+    public AdIdUpdater(){}
+
+    public void updateAdId(Context context){
+        this.context = context;
+
+        try{
+
+            String adId  = DeviceInfoUtil.getAdId(this.context);
+            String andId = DeviceInfoUtil.getAndroidId(this.context);
+            if(adId.equals("null") || adId.equals("")) {
+                int m=0;
+                for(m=0; m<5; m++){
+                    adId   = DeviceInfoUtil.getAdId(this.context);
+                    andId   = DeviceInfoUtil.getAndroidId(this.context);
+                }
+            }
+
+            SharedPreferences pref = this.context.getSharedPreferences("OHPref",Context.MODE_MULTI_PROCESS);
+            PrefsUtil.putPref(pref, "ohcAdid", adId);
+            PrefsUtil.putPref(pref, "andId", andId);
+
+            DebugLog.log("ohcLog" , "adId : " + adId);
+        }catch (Exception e){
+            DebugLog.log("ohcLog" , "thread Exception!!! "+ e.toString());
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.taltalor;
+
+/**
+ * View id constant.
+ */
+public abstract class BannerResIds {
+	public static final int bannerResId         = R.id.bannerResId;
+}
