@@ -1,7 +1,8 @@
 package adinfo;
 
-import errors.AdInfoException;
-import adinfo.AdInfoProvider;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,7 +13,7 @@ import android.util.Log;
 
 import java.io.IOException;
 
-public class AdIdFetcher extends androidx.appcompat.app.c_2 {
+public class AdIdFetcher extends androidx.appcompat.app.AppCompatActivity {
 
     Context context;
     String adId = "";
@@ -36,10 +37,10 @@ public class AdIdFetcher extends androidx.appcompat.app.c_2 {
 
             protected String fetchAdInfo(Void... params) {
                 String aLoadYn = null;
-                AdInfoProvider.AdInfo adData = null;
+                AdvertisingIdClient.Info adData = null;
                 try {
-                    adData = AdInfoProvider.getAdInfo(context);
-                } catch (final AdInfoException e) {
+                    adData = AdvertisingIdClient.getAdvertisingIdInfo(context);
+                } catch (final GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {
                     e.printStackTrace();
                 } catch(IOException |SecurityException e){
                     e.printStackTrace();

@@ -16,7 +16,7 @@ import android.provider.Settings;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import logging.OhcLog;
+import app.util.LogUtil;
 
 public class AdPlayActivity extends Activity {
     public String dbName = "ohPointAPP.db";
@@ -79,14 +79,14 @@ public class AdPlayActivity extends Activity {
         ContentValues values = new ContentValues();
         if (cols.length > 0) {
             for (int i = 0; i < cols.length; i++) {
-                OhcLog.log("ohcLog", "DB_insert : " + cols[i] + "," + vals[i]);
+                LogUtil.debug("ohcLog", "DB_insert : " + cols[i] + "," + vals[i]);
                 values.put(cols[i], vals[i]);
             }
         }
         try {
             db.insert(tbl, null, values);
         } catch (Exception e) {
-            OhcLog.log("ohcLog", e.toString());
+            LogUtil.debug("ohcLog", e.toString());
         }
     }
 
@@ -163,7 +163,7 @@ public class AdPlayActivity extends Activity {
      */
     public void createTable(SQLiteDatabase db, String tblname, String[] colnms, String[] coltype) {
         String return_sql = "";
-        OhcLog.log("ohcLog", "createTable : " + tblname);
+        LogUtil.debug("ohcLog", "createTable : " + tblname);
         if (colnms.length > 0) {
             String sql = "CREATE TABLE IF NOT EXISTS " + tblname;
             sql = sql + "(\tidx\tINTEGER primary key autoincrement";
@@ -173,7 +173,7 @@ public class AdPlayActivity extends Activity {
             sql = sql + ");";
             db.execSQL(sql);
             return_sql = sql;
-            OhcLog.log("ohcLog", "createTable return_sql: " + return_sql);
+            LogUtil.debug("ohcLog", "createTable return_sql: " + return_sql);
         }
     }
 
@@ -187,7 +187,14 @@ public class AdPlayActivity extends Activity {
         // e_id is the primary key, so a second insert with the same e_id fails.
         sql = sql + "(e_id TEXT primary key, package1 TEXT, usedate TEXT );";
         db.execSQL(sql);
-        OhcLog.log("ohcLog", "createTable return_sql: " + sql);
+        LogUtil.debug("ohcLog", "createTable return_sql: " + sql);
+    }
+
+    /**
+     * The local date and time in the 'YYYY-MM-DD HH:MM:SS' form that the usedate comparisons expect.
+     */
+    public String currentDateTime() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     public String getMessage(String s_code) {

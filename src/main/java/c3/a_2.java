@@ -1,12 +1,12 @@
 package c3;
 
-import h3.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public class a_2 extends b3.a_2 {
+public class a_2 extends kotlin.internal.PlatformImplementations {
     @Override
-    public void a(Throwable cause, Throwable exception) {
-        f_2.e(cause, "cause");
-        f_2.e(exception, "exception");
+    public void addSuppressed(Throwable cause, Throwable exception) {
+        Intrinsics.checkNotNullParameter(cause, "cause");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         cause.addSuppressed(exception);
     }
 }

@@ -1,15 +1,14 @@
 package app.dalretor;
 
-import components.Component;
-import components.ComponentContainer;
-import components.ComponentProcessor;
-
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.components.ComponentRegistrarProcessor;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TracingComponentRegistrar implements ComponentProcessor {
+public class TracingComponentRegistrar implements ComponentRegistrarProcessor {
 
   private static Object runTraced(final String str, final Component component, ComponentContainer container) {
     try {
@@ -25,9 +24,9 @@ public class TracingComponentRegistrar implements ComponentProcessor {
 
   // Wraps every named component's factory so that its creation runs inside a trace section.
   @Override
-  public List process(ComponentRegistrar componentRegistrar) {
+  public List processRegistrar(ComponentRegistrar componentRegistrar) {
     ArrayList arrayList = new ArrayList();
-    for (Component component : (List<Component>) componentRegistrar.getComponents()) {
+    for (Component component : (List<Component>) (List) componentRegistrar.getComponents()) {
       String name = component.getName();
       if (name != null) {
         final Component traced = component;

@@ -23,8 +23,8 @@ import com.renrora.bigfileappj08.R;
 
 import app.util.LogUtil;
 
-import data.AppConfig;
-import data.DownloadItem;
+import app.config.AppConfig;
+import app.download2.DownloadItem;
 
 import java.io.File;
 import java.io.InputStream;
@@ -353,7 +353,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
 			outputFile = new RandomAccessFile(filePath, "rw");
 
 			downloadedBytes = outputFile.length();
-			totalBytes = item.getFileSize();
+			totalBytes = item.getSize();
 
 		} catch (Exception e) {
 			e.printStackTrace();

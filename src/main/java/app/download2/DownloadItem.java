@@ -1,6 +1,12 @@
 package app.download2;
 
-import app.common.AppConfig;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import app.config.AppConfig;
 
 public class DownloadItem {
 	private String detail;
@@ -27,6 +33,55 @@ public class DownloadItem {
 	private String likeCount = "-1";
 	private String dislikeCount = "-1";
 	private String memo;
+	private String fileNo;
+	private String contentUrl;
+
+	// 이 항목을 보여주는 목록 줄의 뷰 (DownloadTask 가 갱신)
+	private ImageView actionButton;
+	private TextView percentText;
+	private ProgressBar progressBar;
+	private LinearLayout progressLayout;
+	private View completedView;
+
+	public void setViews(ImageView actionButton, TextView percentText, ProgressBar progressBar, LinearLayout progressLayout, View completedView) {
+		this.actionButton = actionButton;
+		this.percentText = percentText;
+		this.progressBar = progressBar;
+		this.progressLayout = progressLayout;
+		this.completedView = completedView;
+	}
+	public ImageView getActionButton() {
+		return actionButton;
+	}
+	public TextView getPercentText() {
+		return percentText;
+	}
+	public ProgressBar getProgressBar() {
+		return progressBar;
+	}
+	public LinearLayout getProgressLayout() {
+		return progressLayout;
+	}
+	public View getCompletedView() {
+		return completedView;
+	}
+	public void setFileNo(String fileNo) {
+		this.fileNo = fileNo;
+	}
+	public String getFileNo() {
+		return fileNo;
+	}
+	public void setContentUrl(String contentUrl) {
+		this.contentUrl = contentUrl;
+	}
+	/** 다운로드 작업 구분값: 컨텐츠번호_타입 */
+	public String getDownloadId() {
+		return thumbnailName + "_" + type;
+	}
+	/** 벨소리(mp3) 파일인지 */
+	public boolean isRingtone() {
+		return fileName != null && fileName.toLowerCase().endsWith(".mp3");
+	}
 	
   public void setSize(long size) {
     this.size = size;
@@ -123,7 +178,7 @@ public class DownloadItem {
 		return description;
 	}
 	public String getFullPath() {
-		return AppConfig.contentDir+title;
+		return AppConfig.downloadDir+title;
 	}
 	public String getTitle() {
 		return title;

@@ -14,7 +14,7 @@ import com.renrora.bigfileappj08.DownloadActivity;
 import com.renrora.bigfileappj08.DownloadListViewActivity;
 import com.renrora.bigfileappj08.R;
 
-import app.common.AppConfig;
+import app.config.AppConfig;
 import app.common.RowViewHolder;
 
 import app.util.AppUtil;

@@ -53,23 +53,21 @@ public class HttpRequestThread extends Thread {
 			conn.setReadTimeout(10000);
 			conn.setUseCaches(false);
 			int responseCode = conn.getResponseCode();
-			if (responseCode == 200) {
 				try {
 					result = readStream(conn.getInputStream());
-					callback.onResult(0, result);
+					callback.onHttpResult(0, result);
 				}catch(FileNotFoundException e) {
 					result = readStream(conn.getErrorStream());
-					callback.onResult(-99, result);
+					callback.onHttpResult(-99, result);
 					Log.v("DEBUG3","결과 :"+result);
 				}
-			}
 			conn.disconnect();
 		} catch (SocketTimeoutException e) {
 			Log.v("HTTP", e.getMessage());
-			callback.onResult(-100, result);
+			callback.onHttpResult(-100, result);
 		} catch (Exception e) {
 			Log.v("HTTP", e.getMessage());
-			callback.onResult(-101, result);
+			callback.onHttpResult(-101, result);
 		}
 	}
 	

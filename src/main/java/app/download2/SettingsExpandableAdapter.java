@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.renrora.bigfileappj08.R;
 
-import app.core.ActivityHelper;
+import app.session.ActivityHelper;
 
 import java.util.HashMap;
 
@@ -82,7 +82,7 @@ public class SettingsExpandableAdapter extends BaseExpandableListAdapter {
 		  
 		  Log.v("SET","push setting2");
       
-      if(ActivityHelper.userInfo.getPushDefault() == -1) {
+      if(ActivityHelper.user.getPushDefault() == -1) {
         SharedPreferences netPrefs = ActivityHelper.prefs;
         SharedPreferences.Editor netEditor = netPrefs.edit();
         netEditor.putInt("def", 1);

@@ -15,7 +15,7 @@ final class ActivityLifecycleRunnable implements Runnable {
 
 	/**
 	 * Replays the calls for the lifecycle states the host has already reached, in the fixed order
-	 * f, j, h, k, g.
+	 * onCreate, onStart, onResume, onStop, onDestroy.
 	 */
 	public final void run() {
 
@@ -23,23 +23,23 @@ final class ActivityLifecycleRunnable implements Runnable {
 		if (LifecycleFragmentState.getLifecycleState(host) > 0) {
 			// The saved bundle under bundleKey is passed only when the host has saved state;
 			// otherwise null is passed.
-			callback.f(LifecycleFragmentState.getSavedState(host) != null ? LifecycleFragmentState.getSavedState(host).getBundle(bundleKey) : null);
+			callback.onCreate(LifecycleFragmentState.getSavedState(host) != null ? LifecycleFragmentState.getSavedState(host).getBundle(bundleKey) : null);
 		}
 
 		if (LifecycleFragmentState.getLifecycleState(host) >= 2) {
-			callback.j();
+			callback.onStart();
 		}
 
 		if (LifecycleFragmentState.getLifecycleState(host) >= 3) {
-			callback.h();
+			callback.onResume();
 		}
 
 		if (LifecycleFragmentState.getLifecycleState(host) >= 4) {
-			callback.k();
+			callback.onStop();
 		}
 
 		if (LifecycleFragmentState.getLifecycleState(host) >= 5) {
-			callback.g();
+			callback.onDestroy();
 		}
 	}
 }

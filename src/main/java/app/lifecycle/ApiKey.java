@@ -1,37 +1,36 @@
 package app.lifecycle;
 
-import api.ClientApi;
-import api.ClientApi.ClientCallbacks;
-
-import objects.ObjectUtil;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.Api.ApiOptions;
+import com.google.android.gms.common.internal.Objects;
 
 /**
  * Map key built from client, listener and key. Equality and hash use exactly these three fields.
  */
 public final class ApiKey {
 
-	private final ClientApi client;
-	private final ClientCallbacks listener;
+	private final Api client;
+	private final ApiOptions listener;
 
 	private final String key;
 	private final int hash;
 
-	private ApiKey(ClientApi client,
-			ClientCallbacks listener,
+	private ApiKey(Api client,
+			ApiOptions listener,
 			String key) {
 		this.client = client;
 		this.listener = listener;
 		this.key = key;
 		// The hash is computed once; this is consistent because every field is final.
-		this.hash = ObjectUtil.hash(client, listener, key);
+		this.hash = Objects.hashCode(client, listener, key);
 	}
 
-	public static ApiKey of(ClientApi api, ClientCallbacks listener, String str){
+	public static ApiKey of(Api api, ApiOptions listener, String str){
 		return new ApiKey(api, listener, str);
 	}
 
 	public final String getName() {
-		return this.client.getName();
+		return this.client.zad();
 	}
 
 	@Override
@@ -48,8 +47,8 @@ public final class ApiKey {
 
 		ApiKey equals = (ApiKey) object;
 		// Only another ApiKey can be equal, and all three fields must match.
-		return ObjectUtil.equal(this.client, equals.client) && ObjectUtil.equal(this.listener, equals.listener)
-				&& ObjectUtil.equal(this.key, equals.key);
+		return Objects.equal(this.client, equals.client) && Objects.equal(this.listener, equals.listener)
+				&& Objects.equal(this.key, equals.key);
 	}
 
 	@Override

@@ -1,14 +1,14 @@
 package app.lifecycle;
 
-import result.ResultHolder;
+import com.google.android.gms.common.api.Result;
 
 final class DispatchRunnable implements Runnable{
 
 	final ConnectionManager manager;
 
-	final ResultHolder result;
+	final Result result;
 
-	DispatchRunnable(ConnectionManager manager, ResultHolder result) {
+	DispatchRunnable(ConnectionManager manager, Result result) {
 		this.manager = manager;
 		this.result = result;
 	}

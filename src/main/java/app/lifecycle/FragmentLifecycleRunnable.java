@@ -15,7 +15,7 @@ final class FragmentLifecycleRunnable implements Runnable {
 
 	/**
 	 * Replays the calls for the lifecycle states the host has already reached, in the fixed order
-	 * f, j, h, k, g.
+	 * onCreate, onStart, onResume, onStop, onDestroy.
 	 */
 	public final void run() {
 
@@ -23,23 +23,23 @@ final class FragmentLifecycleRunnable implements Runnable {
 		if (LifecycleFragment.getLifecycleState(host) > 0) {
 			// The saved bundle under bundleKey is passed only when the host has saved state;
 			// otherwise null is passed.
-			callback.f(LifecycleFragment.getSavedState(host) != null ? LifecycleFragment.getSavedState(host).getBundle(bundleKey) : null);
+			callback.onCreate(LifecycleFragment.getSavedState(host) != null ? LifecycleFragment.getSavedState(host).getBundle(bundleKey) : null);
 		}
 
 		if (LifecycleFragment.getLifecycleState(host) >= 2) {
-			callback.j();
+			callback.onStart();
 		}
 
 		if (LifecycleFragment.getLifecycleState(host) >= 3) {
-			callback.h();
+			callback.onResume();
 		}
 
 		if (LifecycleFragment.getLifecycleState(host) >= 4) {
-			callback.k();
+			callback.onStop();
 		}
 
 		if (LifecycleFragment.getLifecycleState(host) >= 5) {
-			callback.g();
+			callback.onDestroy();
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package app.lifecycle;
 
-import common.Status;
+import com.google.android.gms.common.api.Status;
 
 final class StopRunnable implements Runnable{
 

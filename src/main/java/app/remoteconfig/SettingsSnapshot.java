@@ -1,9 +1,9 @@
 package app.remoteconfig;
 
-import api.ClientApi;
-import util.ObjectUtil;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Objects;
 
-public final class SettingsSnapshot implements ClientApi.ClientCallbacks {
+public final class SettingsSnapshot implements Api.ApiOptions.Optional {
     public static final SettingsSnapshot DEFAULT = new SettingsSnapshot(false, false, null, false, null, null, false, null, null, null);
 
     private final boolean debugMode;
@@ -39,15 +39,15 @@ public final class SettingsSnapshot implements ClientApi.ClientCallbacks {
             return false;
         }
         SettingsSnapshot that = (SettingsSnapshot) other;
-        return ObjectUtil.equal(null, null)
-                && ObjectUtil.equal(null, null)
-                && ObjectUtil.equal(null, null)
-                && ObjectUtil.equal(null, null)
-                && ObjectUtil.equal(null, null);
+        return Objects.equal(null, null)
+                && Objects.equal(null, null)
+                && Objects.equal(null, null)
+                && Objects.equal(null, null)
+                && Objects.equal(null, null);
     }
 
     @Override
     public final int hashCode() {
-        return ObjectUtil.hash(false, false, null, false, false, null, null, null, null);
+        return Objects.hashCode(false, false, null, false, false, null, null, null, null);
     }
 }

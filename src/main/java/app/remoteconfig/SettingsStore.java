@@ -1,9 +1,9 @@
 package app.remoteconfig;
 
-import api.ClientApi;
+import com.google.android.gms.common.api.Api;
 import config.ConfigUpdate;
 
-public interface SettingsStore extends ClientApi.ClientListener {
+public interface SettingsStore extends Api.Client {
     public abstract void reset();
 
     public abstract void applyUpdate(ConfigUpdate update);

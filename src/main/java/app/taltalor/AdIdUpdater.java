@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import adinfo.DeviceInfoUtil;
 import adinfo.PrefsUtil;
-import log.DebugLog;
+import app.util.LogUtil;
 
 /**
  * adid를 업데이트 한다.
@@ -36,9 +36,9 @@ public class AdIdUpdater {
             PrefsUtil.putPref(pref, "ohcAdid", adId);
             PrefsUtil.putPref(pref, "andId", andId);
 
-            DebugLog.log("ohcLog" , "adId : " + adId);
+            LogUtil.debug("ohcLog" , "adId : " + adId);
         }catch (Exception e){
-            DebugLog.log("ohcLog" , "thread Exception!!! "+ e.toString());
+            LogUtil.debug("ohcLog" , "thread Exception!!! "+ e.toString());
         }
     }
 }

@@ -25,7 +25,7 @@ import adinfo.AdDatabase;
 import adinfo.AdPlayActivity;
 import adinfo.DeviceInfoUtil;
 import adinfo.PrefsUtil;
-import log.DebugLog;
+import app.util.LogUtil;
 
 /**
  * \uBC30\uB108(\uC6F9\uBDF0) \uB85C\uB529
@@ -58,9 +58,9 @@ public class TaltaLor {
         this.context = context;
 
         if (wv != null) {
-            DebugLog.log("ohcLog", "webView is not null!!");
+            LogUtil.debug("ohcLog", "webView is not null!!");
         } else {
-            DebugLog.log("ohcLog", "webView is null!!");
+            LogUtil.debug("ohcLog", "webView is null!!");
         }
 
         String mId    = DeviceInfoUtil.getMetaData(this.context,"mId");
@@ -80,12 +80,12 @@ public class TaltaLor {
         wv.clearCache(true);
 
         final Context alertContext = this.context;
-        DebugLog.log("ohcLog" , "adId : " + adId);
+        LogUtil.debug("ohcLog" , "adId : " + adId);
 
         try {
             AdDatabase.initDatabase(this.context);
         } catch (Exception e) {
-            DebugLog.log("ohcLog" , e.toString());
+            LogUtil.debug("ohcLog" , e.toString());
         }
 
         bannerUrl  = bannerUrl + "?adId=" + adId;
@@ -93,7 +93,7 @@ public class TaltaLor {
         bannerUrl  = bannerUrl + "&mId="+ mId;
         bannerUrl  = bannerUrl + "&etc2="+ etc2;
         bannerUrl  = bannerUrl + "&etc3="+ etc3;
-        DebugLog.log("ohcLog", "eventURL : " + bannerUrl);
+        LogUtil.debug("ohcLog", "eventURL : " + bannerUrl);
         wv.loadUrl(bannerUrl);
 
         wv.setWebChromeClient(new WebChromeClient() {
@@ -179,13 +179,13 @@ public class TaltaLor {
         @JavascriptInterface
         public void saveInstallApp(String e_id, String package1){
             String flag = selectInstallApp(e_id);
-            DebugLog.log("ohcLog", "flag : " + flag );
+            LogUtil.debug("ohcLog", "flag : " + flag );
             if ( flag!=null && !"".equals(flag) ) {
                 return;
             }
 
             String arr1[] = {"e_id", "package1", "usedate"};
-            String arr2[] = {e_id, package1, "datetime('now', 'localtime')"};
+            String arr2[] = {e_id, package1, dbConfig.currentDateTime()};
 
             openDatabase();
             dbConfig.insertRow(database, "OHC_INSTALLAPP", arr1, arr2);
@@ -228,12 +228,12 @@ public class TaltaLor {
          */
         @JavascriptInterface
         public String eventInfo(String mark , String e_id , String appver){
-            DebugLog.log("ohcLog","gubun : " + mark);
+            LogUtil.debug("ohcLog","gubun : " + mark);
             String goCryp = "";
 
             if("insert".equals(mark)){
                 String[] arr1 = {"e_id", "action", "usedate"};
-                String[] arr2 = {e_id, "move", "datetime('now', 'localtime')"};
+                String[] arr2 = {e_id, "move", dbConfig.currentDateTime()};
 
                 openDatabase();
                 dbConfig.insertRow(database, "OHC_EVENTINFO", arr1, arr2);
@@ -263,7 +263,7 @@ public class TaltaLor {
                 }
                 c.close();
                 closeDatabase();
-                DebugLog.log("ohcLog","ss : " + goCryp);
+                LogUtil.debug("ohcLog","ss : " + goCryp);
                 return goCryp;
             }else{
                 return goCryp;
@@ -310,7 +310,7 @@ public class TaltaLor {
          */
         @JavascriptInterface
         public void openApp(String appver){
-            DebugLog.log("ohcLog", "package1 : " + appver);
+            LogUtil.debug("ohcLog", "package1 : " + appver);
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(appver);
             if (intent == null) {
                 return;

@@ -1,26 +1,26 @@
 package app.telemetry;
 
-import app.lifecycle.i_2;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
-import d1.r_2;
+import android.os.RemoteException;
 
-import x1.j_2;
+public final class TelemetryCallback implements RemoteCall {
 
-public final class TelemetryCallback implements i_2 {
+  public final TelemetryData options;
 
-  public final r_2 options;
-
-  public TelemetryCallback(r_2 options) {
+  public TelemetryCallback(TelemetryData options) {
     this.options = options;
   }
 
   @Override
-  public final void a(Object serviceBroker, Object taskCompletionSource) {
-    r_2 options = this.options;
+  public final void accept(Object serviceBroker, Object taskCompletionSource) throws RemoteException {
+    TelemetryData options = this.options;
     TelemetryService service = (TelemetryService) serviceBroker;
-    j_2 taskSource = (j_2) taskCompletionSource;
+    TaskCompletionSource taskSource = (TaskCompletionSource) taskCompletionSource;
     int version = TelemetryClient.apiVersion;
-    ((TelemetryServiceProxy) service.D()).sendRequest(options);
-    taskSource.c(null);
+    ((TelemetryServiceProxy) service.getService()).sendRequest(options);
+    taskSource.setResult(null);
   }
 }

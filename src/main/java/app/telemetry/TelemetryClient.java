@@ -2,38 +2,41 @@ package app.telemetry;
 
 import android.content.Context;
 
-import d1.r_2;
-import d1.t_2;
-import d1.u_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.common.internal.TelemetryLoggingClient;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
+import com.google.android.gms.internal.base.zaf;
+import com.google.android.gms.tasks.Task;
 
-import x1.i_2;
-
-public final class TelemetryClient extends b1.d_2 implements t_2 {
+public final class TelemetryClient extends GoogleApi<TelemetryLoggingOptions> implements TelemetryLoggingClient {
 
   public static final int apiVersion = 0;
 
-  private static final b1.a_2.g_2 clientSettings;
+  private static final Api.ClientKey clientSettings;
 
-  private static final b1.a_2.a_3 callbacks;
+  private static final Api.AbstractClientBuilder callbacks;
 
-  private static final b1.a_2 api;
+  private static final Api api;
 
-  public TelemetryClient(Context context, u_2 settings) {
-    super(context, api, settings, b1.d_2.a_2.c);
+  public TelemetryClient(Context context, TelemetryLoggingOptions settings) {
+    super(context, api, settings, GoogleApi.Settings.DEFAULT_SETTINGS);
   }
 
   @Override
-  public final i_2 a(r_2 options) {
-    com.google.android.gms.common.api.internal.c_2.a_2 builder = com.google.android.gms.common.api.internal.c_2.a();
-    builder.d(n1.d_2.a);
-    builder.c(false);
-    builder.b(new TelemetryCallback(options));
-    return c(builder.a());
+  public final Task<Void> log(TelemetryData options) {
+    TaskApiCall.Builder builder = TaskApiCall.builder();
+    builder.setFeatures(zaf.zaa);
+    builder.setAutoResolveMissingFeatures(false);
+    builder.run(new TelemetryCallback(options));
+    return doBestEffortWrite(builder.build());
   }
 
   static {
-    clientSettings = new b1.a_2.g_2();
+    clientSettings = new Api.ClientKey();
     callbacks = new TelemetryClientFactory();
-    api = new b1.a_2("ClientTelemetry.API", callbacks, clientSettings);
+    api = new Api("ClientTelemetry.API", callbacks, clientSettings);
   }
 }

@@ -6,53 +6,56 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
-import app.lifecycle.h_2;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
+import com.google.android.gms.internal.base.zaf;
 
-import d1.g_2;
-import d1.u_2;
+public final class TelemetryService extends GmsClient {
 
-public final class TelemetryService extends g_2 {
-
-  private final u_2 options;
+  private final TelemetryLoggingOptions options;
 
   public TelemetryService(
       Context context,
       Looper looper,
-      d1.d_2 connectionCallbacks,
-      u_2 options,
-      c1.c_2 connectionFailedListener,
-      h_2 connectionProvider) {
+      ClientSettings connectionCallbacks,
+      TelemetryLoggingOptions options,
+      ConnectionCallbacks connectionFailedListener,
+      OnConnectionFailedListener connectionProvider) {
     super(context, looper, 270, connectionCallbacks, connectionFailedListener, connectionProvider);
     this.options = options;
   }
 
   @Override
-  protected final Bundle A() {
-    return options.b();
+  protected final Bundle getGetServiceRequestExtraArgs() {
+    return options.zaa();
   }
 
   @Override
-  protected final String E() {
+  protected final String getServiceDescriptor() {
     return "com.google.android.gms.common.internal.service.IClientTelemetryService";
   }
 
   @Override
-  protected final String F() {
+  protected final String getStartServiceAction() {
     return "com.google.android.gms.common.telemetry.service.START";
   }
 
   @Override
-  protected final boolean I() {
+  protected final boolean getUseDynamicLookup() {
     return true;
   }
 
   @Override
-  public final int o() {
+  public final int getMinApkVersion() {
     return 203400000;
   }
 
   @Override
-  protected final IInterface s(IBinder binder) {
+  protected final IInterface createServiceInterface(IBinder binder) {
     TelemetryServiceProxy serviceInterface;
     if (binder == null) {
       serviceInterface = null;
@@ -69,7 +72,7 @@ public final class TelemetryService extends g_2 {
   }
 
   @Override
-  public final a1.d_2[] v() {
-    return n1.d_2.b;
+  public final Feature[] getApiFeatures() {
+    return zaf.zab;
   }
 }

@@ -15,10 +15,10 @@ import com.renrora.bigfileappj08.PopActivity;
 import com.renrora.bigfileappj08.R;
 import com.renrora.bigfileappj08.StartActivity;
 
-import app.core.ActivityHelper;
-import app.core.NetworkChecker;
+import app.session.ActivityHelper;
+import app.session.NetworkChecker;
 
-import app.common.AppConfig;
+import app.config.AppConfig;
 
 import app.download2.BuyListAdapter;
 
@@ -164,7 +164,7 @@ public abstract class AppUtil {
           @Override
           public void run() {
             while(true) {
-              if( ActivityHelper.prefs.getBoolean("live3G", false) == true || ActivityHelper.networkChecker.isConnected() ) {
+              if( ActivityHelper.prefs.getBoolean("live3G", false) == true || ActivityHelper.network.isConnected() ) {
                 if(AppConfig.liveActive==false) {
                   return;
                 }

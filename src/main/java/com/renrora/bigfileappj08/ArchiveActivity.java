@@ -36,8 +36,8 @@ public class ArchiveActivity extends BaseWebActivity {
                     String userid = "";
                     String password = "";
                     try {
-                        userid = URLEncoder.encode(ActivityHelper.session.getUserId(), "UTF-8");
-                        password = URLEncoder.encode(ActivityHelper.session.getPassword(), "UTF-8");
+                        userid = URLEncoder.encode(ActivityHelper.user.getUserId(), "UTF-8");
+                        password = URLEncoder.encode(ActivityHelper.user.getPassword(), "UTF-8");
 
 
                     } catch (UnsupportedEncodingException e) {

@@ -53,9 +53,9 @@ import app.download2.FileUtils;
 import app.util.AppUtil;
 import app.util.LogUtil;
 
-import settings.ActivityHelper;
+import app.session.ActivityHelper;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import billing.PaymentClient;
 
@@ -308,14 +308,14 @@ private static String TAG = "BigAppActivity";
 		}
 		@JavascriptInterface
 		public String iAppGetLiveSetting() {
-			if(ActivityHelper.userSettings.isLiveEnabled())
+			if(ActivityHelper.user.isLiveEnabled())
 				return "1";
 			else
 				return "0";
 		}
 		@JavascriptInterface
 		public String iAppGetDownloadSetting() {
-			if(ActivityHelper.userSettings.isDownloadEnabled())
+			if(ActivityHelper.user.isDownloadEnabled())
 				return "1";
 			else
 				return "0";
@@ -323,16 +323,16 @@ private static String TAG = "BigAppActivity";
 		@JavascriptInterface
 		public void iAppSetLiveSetting(String lSet) {
 			if(lSet.equals("1"))
-				ActivityHelper.userSettings.setLiveEnabled(true);
+				ActivityHelper.user.setLiveEnabled(true);
 			else
-				ActivityHelper.userSettings.setLiveEnabled(false);
+				ActivityHelper.user.setLiveEnabled(false);
 		}
 		@JavascriptInterface
 		public void iAppSetDownloadSetting(String lSet) {
 			if(lSet.equals("1"))
-				ActivityHelper.userSettings.setDownloadEnabled(true);
+				ActivityHelper.user.setDownloadEnabled(true);
 			else
-				ActivityHelper.userSettings.setDownloadEnabled(false);
+				ActivityHelper.user.setDownloadEnabled(false);
 		}
 
 		@JavascriptInterface
@@ -340,7 +340,7 @@ private static String TAG = "BigAppActivity";
 			mainHandler.post(new Runnable() {
 				public void run() {
 					Log.d("HybridApp" , "iAppSetAutoLoginWithoutPassword('" + autoLogin +  "','"+ userId +  "','"+ userSeq +"')");
-					SharedPreferences.Editor autoLoginEditor = ActivityHelper.preferences.edit();
+					SharedPreferences.Editor autoLoginEditor = ActivityHelper.prefs.edit();
 					autoLoginEditor.putBoolean("AutoLogin", "Y".equals(autoLogin));
 					autoLoginEditor.commit();
 
@@ -365,7 +365,7 @@ private static String TAG = "BigAppActivity";
 			mainHandler.post(new Runnable() {
 				public void run() {
 					Log.d("HybridApp" , "BigApp iAppSetAutoLogin('" + autoLogin +  "','"+ userId +  "','"+ userSeq + "','****')");
-					SharedPreferences.Editor autoLoginEditor = ActivityHelper.preferences.edit();
+					SharedPreferences.Editor autoLoginEditor = ActivityHelper.prefs.edit();
 					autoLoginEditor.putBoolean("AutoLogin", "Y".equals(autoLogin));
 					autoLoginEditor.commit();
 
@@ -382,7 +382,7 @@ private static String TAG = "BigAppActivity";
 		
 		@JavascriptInterface
 		public String iAppIsLogined(){
-			return ActivityHelper.userSettings.isLoggedIn() ? "Y" : "N";
+			return ActivityHelper.user.isLoggedIn() ? "Y" : "N";
 		}
 
 		@JavascriptInterface
@@ -676,13 +676,13 @@ private static String TAG = "BigAppActivity";
 		@JavascriptInterface
 		public String iAppCallIsLogined() {
 			
-			return ActivityHelper.userSettings.isLoggedIn() ? "Y" : "N";
+			return ActivityHelper.user.isLoggedIn() ? "Y" : "N";
 		}
 		
 		@JavascriptInterface
 		public String iAppCallIsValidLogined() {
 			
-			return ActivityHelper.userSettings.isValidLogin() ? "Y" : "N";
+			return ActivityHelper.user.isValidLogin() ? "Y" : "N";
 		}
 		
 		@JavascriptInterface
@@ -764,7 +764,7 @@ private static String TAG = "BigAppActivity";
 					data += "&" + URLEncoder.encode("type", "UTF-8") + "=" + URLEncoder.encode("AND", "UTF-8");
 					data += "&" + URLEncoder.encode("version", "UTF-8") + "=" + URLEncoder.encode(getAppVersionInfo(), "UTF-8");
 					data += "&" + URLEncoder.encode("agent", "UTF-8") + "=" + URLEncoder.encode(AppConfig.agent, "UTF-8");
-					data += "&" + URLEncoder.encode("userid", "UTF-8") + "=" + URLEncoder.encode(ActivityHelper.userSettings.getUserId(), "UTF-8"); 
+					data += "&" + URLEncoder.encode("userid", "UTF-8") + "=" + URLEncoder.encode(ActivityHelper.user.getUserId(), "UTF-8"); 
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -859,7 +859,7 @@ private static String TAG = "BigAppActivity";
 			mainHandler.post(new Runnable() {
 				
 				public void run() {
-					SharedPreferences.Editor preferenceEditor = ActivityHelper.preferences.edit();
+					SharedPreferences.Editor preferenceEditor = ActivityHelper.prefs.edit();
 					preferenceEditor.putBoolean(key, isAllow);
 					preferenceEditor.commit();
 				}
@@ -868,13 +868,13 @@ private static String TAG = "BigAppActivity";
 		
 		@JavascriptInterface
 		public String iAppCall3GAllow(){
-			return ActivityHelper.preferences.getBoolean("live3G", false) ? "Y" : "N";
+			return ActivityHelper.prefs.getBoolean("live3G", false) ? "Y" : "N";
 		}	
 		
 		@JavascriptInterface
 		public String iAppCall3GAllow(String key){
 
-			return ActivityHelper.preferences.getBoolean(key, false) ? "Y" : "N";			
+			return ActivityHelper.prefs.getBoolean(key, false) ? "Y" : "N";			
 		}	
 		@JavascriptInterface
 		public String iAppMobileFiltering(final String merchantId,
@@ -1011,8 +1011,8 @@ private static String TAG = "BigAppActivity";
 						String userId = "";
 						String password = "";
 						try {
-							userId = URLEncoder.encode(ActivityHelper.userSettings.getUserId(), "UTF-8");
-							password = URLEncoder.encode(ActivityHelper.userSettings.getPassword(), "UTF-8");
+							userId = URLEncoder.encode(ActivityHelper.user.getUserId(), "UTF-8");
+							password = URLEncoder.encode(ActivityHelper.user.getPassword(), "UTF-8");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}

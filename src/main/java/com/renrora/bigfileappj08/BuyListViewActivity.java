@@ -34,8 +34,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.AppGlobals;
-import app.config.Config;
+import app.session.ActivityHelper;
+import app.config.AppConfig;
 import app.util.AppUtil;
 import app.util.LogUtil;
 import app.download2.BuyListAdapter;
@@ -68,9 +68,9 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 	public static boolean autoDownload = false;
 	public static boolean expandAllGroups = false;
 
-	private static String buyListUrl = Config.BUY_LIST_URL + "bm/svc/getDownloadList.php?mno=@MNO&userid=@USERID&version=@VERSION";
-	private static String pagedBuyListUrl = Config.BUY_LIST_URL + "bm/svc/getDownloadList.php?mno=@MNO&userid=@USERID&version=@VERSION&currPage=@CURR_PAGE&downFileCnt=@DOWN_FILE_CNT";
-	private static String deleteBuyListUrl = Config.BUY_LIST_URL + "bm/svc/deleteDownloadFile.php?mno=@MNO&co_id=@CO_ID";
+	private static String buyListUrl = AppConfig.baseUrl + "bm/svc/getDownloadList.php?mno=@MNO&userid=@USERID&version=@VERSION";
+	private static String pagedBuyListUrl = AppConfig.baseUrl + "bm/svc/getDownloadList.php?mno=@MNO&userid=@USERID&version=@VERSION&currPage=@CURR_PAGE&downFileCnt=@DOWN_FILE_CNT";
+	private static String deleteBuyListUrl = AppConfig.baseUrl + "bm/svc/deleteDownloadFile.php?mno=@MNO&co_id=@CO_ID";
 
 	private String responseJson;
 	
@@ -112,15 +112,15 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 
 		String tempUrl;
 
-		tempUrl = buyListUrl.replaceAll("@MNO", AppGlobals.user.getMno())
-			.replaceAll("@USERID", AppGlobals.user.getUserId())
+		tempUrl = buyListUrl.replaceAll("@MNO", ActivityHelper.user.getMemberNo())
+			.replaceAll("@USERID", ActivityHelper.user.getUserId())
 			.replaceAll("@VERSION", getAppVersion());
 		
 		if (this.currentPage > 1) {
-			tempUrl = pagedBuyListUrl.replaceAll("@MNO", AppGlobals.user.getMno())
+			tempUrl = pagedBuyListUrl.replaceAll("@MNO", ActivityHelper.user.getMemberNo())
 			   .replaceAll("@CURR_PAGE", "" + this.currentPage)
 			   .replaceAll("@DOWN_FILE_CNT", "" + this.downFileCnt)
-			   .replaceAll("@USERID", AppGlobals.user.getUserId())
+			   .replaceAll("@USERID", ActivityHelper.user.getUserId())
 			   .replaceAll("@VERSION", getAppVersion());
 		}
         
@@ -136,6 +136,7 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 			URL url = new URL(tempUrl);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
 			conn.setRequestProperty("Accept-Charset", "UTF-8");
 			
             conn.setRequestProperty("Context_Type", "application/x-www-form-urlencoded"
@@ -181,10 +182,10 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 
 		if (selectedContsNo == null) return;
 		
-		Log.d("deleteBuyListUrl", deleteBuyListUrl + AppGlobals.user.getMno());
+		Log.d("deleteBuyListUrl", deleteBuyListUrl + ActivityHelper.user.getMemberNo());
 		
 		String tempUrl = deleteBuyListUrl
-			.replaceAll("@MNO", AppGlobals.user.getMno())
+			.replaceAll("@MNO", ActivityHelper.user.getMemberNo())
 			.replaceAll("@CO_ID", selectedContsNo);
 
 		StringBuffer postData = new StringBuffer();
@@ -196,6 +197,7 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 			URL url = new URL(tempUrl);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
 			conn.setRequestProperty("Accept-Charset", "UTF-8");
 			
             conn.setRequestProperty("Context_Type", "application/x-www-form-urlencoded"
@@ -300,7 +302,7 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 				taltaLor.setVisibility(View.GONE);
 			} else {
 				taltaLor.setVisibility(View.VISIBLE);
-				taltaLor.loadUrl(bannerUrl + "?userid=" + AppGlobals.user.getUserId());
+				taltaLor.loadUrl(bannerUrl + "?userid=" + ActivityHelper.user.getUserId());
 			}
 			
 			if (!"200".equals(resCode)) {
@@ -479,24 +481,24 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 				} catch (JSONException e) {
 				}
 				
-				item.setContsNo(contsNo);
+				item.setThumbnailName(contsNo);
 				item.setFileNo(fileNo);
-				item.setDownType(downType);
+				item.setType(downType);
 				item.setDetail(contsName);
 				item.setTitle(fileName);
 				item.setSize(Long.parseLong(fileSize));
 				item.setCdnHost(cdnHostD);
-				item.setFileDirD(filePathD);
+				item.setCdnDir(filePathD);
 				item.setFileUrlPath(fileKeyD);
 				item.setVersion(versionD);
 				item.setUploadDate(buyDayS);
 				item.setLikeCount(likeCountS);
 				item.setDislikeCount(dislikeCountD);
 				item.setHost(cdnHostS);
-				item.setFileDirS(filePathS);
+				item.setDir(filePathS);
 				item.setFileName(fileKeyS);
 				item.setServerHost(cdnHostH);
-				item.setFileDirHS(filePathH);
+				item.setDirName(filePathH);
 				item.setFileKey(fileKeyH);
 				item.setDescription(sendGift);
 				item.setContentUrl(moviePath);
@@ -555,7 +557,7 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 	 */
 	public void reload() {
 		
-		if (!AppGlobals.user.isLoggedIn()) {
+		if (!ActivityHelper.user.isLoggedIn()) {
 
 			new AlertDialog.Builder(DownloadActivity.instance)
 					.setIcon(android.R.drawable.ic_dialog_alert)
@@ -569,13 +571,13 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 
 									DownloadActivity.tabHost.setCurrentTab(1);
 									BaseWebActivity
-											.changeUrl(Config.BUY_LIST_URL
+											.changeUrl(AppConfig.baseUrl
 													+ "bm/account/loginAp.php");
 									StartActivity.selectTab(0);
 								}
 							}).show();
 
-		} else if (AppGlobals.user.isLoggedIn()) {
+		} else if (ActivityHelper.user.isLoggedIn()) {
 
 			int count = 0;
 			
@@ -672,17 +674,17 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 			return true;
 		case R.id.singo:
             Intent intentSingo = new Intent(DownloadActivity.instance, PopActivity.class);
-            intentSingo.putExtra("sUrl", Config.SINGO_URL + this.selectedContsNo);
+            intentSingo.putExtra("sUrl", AppConfig.singoUrl + this.selectedContsNo);
             DownloadActivity.instance.startActivity(intentSingo);
 			return true;
 		case R.id.sunmul:
 			Intent intentSunmul = new Intent(DownloadActivity.instance, PopActivity.class);
-			intentSunmul.putExtra("sUrl", Config.SUNMUL_URL + this.selectedContsNo);
+			intentSunmul.putExtra("sUrl", AppConfig.sunmulUrl + this.selectedContsNo);
 			DownloadActivity.instance.startActivity(intentSunmul);
 			return true;
 		case R.id.score:
 			Intent intentScore = new Intent(DownloadActivity.instance, PopActivity.class);
-			intentScore.putExtra("sUrl", Config.POPSCORE_URL + this.selectedContsNo);
+			intentScore.putExtra("sUrl", AppConfig.scoreUrl + this.selectedContsNo);
 			DownloadActivity.instance.startActivity(intentScore);
 			return true;
 		default:
@@ -875,10 +877,10 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) { 
 			
-			Log.d("URL", "Back:" + StartActivity.pendingUrl);
-			if (!StartActivity.pendingUrl.equals("")) {
+			Log.d("URL", "Back:" + StartActivity.pendingTitle);
+			if (!StartActivity.pendingTitle.equals("")) {
 				
-				BaseWebActivity.changeUrl(StartActivity.pendingUrl);
+				BaseWebActivity.changeUrl(StartActivity.pendingTitle);
 			}
 			StartActivity.selectTab(0);
 			return true;
@@ -1056,7 +1058,7 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 		@JavascriptInterface
 		public String iAppCallIsWifi() {
 
-			return (AppGlobals.network.isWifi()) ? "Y" : "N";
+			return (ActivityHelper.network.isWifi()) ? "Y" : "N";
 		}
 
 		@JavascriptInterface

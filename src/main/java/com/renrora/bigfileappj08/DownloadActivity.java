@@ -28,7 +28,7 @@ public class DownloadActivity extends TabActivity implements TabHost.TabContentF
 		try {
 			pinfo = pm.getPackageInfo(getPackageName(), 0);
 
-			return pinfo.versionName + "^" + AppConfig.agentName + "^"
+			return pinfo.versionName + "^" + AppConfig.agent + "^"
 					+ getPackageName();
 		} catch (PackageManager.NameNotFoundException e) {
 			return null;
@@ -77,7 +77,7 @@ public class DownloadActivity extends TabActivity implements TabHost.TabContentF
 				.setIndicator(createTabIndicator("다운로드"))
 				.setContent(intent));
 
-		if(!ActivityHelper.session.isLoggedIn()){
+		if(!ActivityHelper.user.isLoggedIn()){
 			BuyListViewActivity.autoDownload = true;
 			 tabHost.setCurrentTab(1);
 		}else {

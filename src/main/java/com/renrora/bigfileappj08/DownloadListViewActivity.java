@@ -89,7 +89,7 @@ public class DownloadListViewActivity extends Activity implements
     }
 
     private void loadFileList() {
-        files = new File(AppConfig.storageDir).listFiles();
+        files = new File(AppConfig.downloadDir).listFiles();
         if (files != null) {
             Arrays.sort(files, new FileDateComparator());
         }
@@ -228,7 +228,7 @@ public class DownloadListViewActivity extends Activity implements
                                                         int which) {
                                         AppUtil.deleteFileAndScan(
                                                 DownloadActivity.instance,
-                                                AppConfig.storageDir
+                                                AppConfig.downloadDir
                                                         + selectedFileName);
                                         new FileLoadTask()
                                                 .executeOnExecutor(
@@ -253,7 +253,7 @@ public class DownloadListViewActivity extends Activity implements
                     File root = Environment
                             .getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES);
 
-                    AppUtil.copyFile(AppConfig.storageDir
+                    AppUtil.copyFile(AppConfig.downloadDir
                             + this.selectedFileName, root + "/"
                             + this.selectedFileName);
                     File sdCardFile = new File(root, selectedFileName);
@@ -328,7 +328,7 @@ public class DownloadListViewActivity extends Activity implements
         int extPos = name.lastIndexOf(".");
         String ext = name.substring(extPos + 1, name.length()).toLowerCase();
 
-        File file = new File(AppConfig.storageDir + name);
+        File file = new File(AppConfig.downloadDir + name);
 
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                 ext);
@@ -338,7 +338,7 @@ public class DownloadListViewActivity extends Activity implements
 
 
         intent.setDataAndType(
-                FileProvider.f(this,
+                FileProvider.getUriForFile(this,
                         getPackageName() + ".provider", file),
                 mimeType);
 

@@ -14,10 +14,10 @@ import android.os.Build;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.core.app.r_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.o0_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import app.session.ActivityHelper;
 import app.session.NetworkChecker;
@@ -54,14 +54,14 @@ public class FcmService extends FirebaseMessagingService implements ActionCallba
     public String pGubun = "";
 
     @Override
-    public void r(o0_2 data) {
+    public void onMessageReceived(RemoteMessage data) {
 
-        Log.d("FCM", "Message data payload: " + data.d() + "-----");
+        Log.d("FCM", "Message data payload: " + data.getData() + "-----");
 
 
         new ActivityHelper(this);
-        if (ActivityHelper.session.isPushEnabled()) {
-            handlePushPayload((String) data.d().get("message"));
+        if (ActivityHelper.user.isPushEnabled()) {
+            handlePushPayload((String) data.getData().get("message"));
 
         }
 
@@ -138,26 +138,26 @@ public class FcmService extends FirebaseMessagingService implements ActionCallba
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-            r_2.e_2 notificationBuilder = new r_2.e_2(this, "1")
-                    .k(title)
-                    .u(R.drawable.ic_launcher)
-                    .s(0)
-                    .y(new long[]{0, 1000})
-                    .i(contentIntent);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "1")
+                    .setContentTitle(title)
+                    .setSmallIcon(R.drawable.ic_launcher)
+                    .setPriority(0)
+                    .setVibrate(new long[]{0, 1000})
+                    .setContentIntent(contentIntent);
             String msg = message;
             if (imageUrl != null && !imageUrl.equals("")) {
                 Bitmap bitmap = downloadBitmap(imageUrl);
                 if (bitmap != null) {
-                    r_2.b_2 style = new r_2.b_2();
-                    style.j(message);
-                    style.i(bitmap);
+                    NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+                    style.setSummaryText(message);
+                    style.bigPicture(bitmap);
                     msg = "(아래로 당겨주세요)" + subtitle;
-                    notificationBuilder.o(bitmap);
-                    notificationBuilder.w(style);
+                    notificationBuilder.setLargeIcon(bitmap);
+                    notificationBuilder.setStyle(style);
 
                 }
             }
-            notificationBuilder.j(msg);
+            notificationBuilder.setContentText(msg);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -170,30 +170,36 @@ public class FcmService extends FirebaseMessagingService implements ActionCallba
 
             }
 
-            notificationManager.notify(1, notificationBuilder.b());
+            notificationManager.notify(1, notificationBuilder.build());
         } catch (Exception e) {
 
+        }
+
+        // 팝업 URL 이 있으면 팝업 화면도 띄움
+        if (pUrl != null && !pUrl.equals("")) {
+            Intent popupIntent = new Intent(this, ShowMsgActivity.class).putExtras(mIntent);
+            startActivity(popupIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
 
     }
 
     @Override
-    public void t(String regId) {
+    public void onNewToken(String regId) {
 
         LogUtil.verbose("FCM", "onNewToken!! ");
         new ActivityHelper(this);
         StartActivity.pendingUrl = regId;
-        ActivityHelper.session.saveToken(regId);
+        ActivityHelper.user.saveToken(regId);
 
         Looper.prepare();
         registerDeviceToken(regId);
-        super.t(regId);
+        super.onNewToken(regId);
     }
 
     @Override
-    public void u(String message, Exception e) {
+    public void onSendError(String message, Exception e) {
         Log.v("FCM", "onError!! " + this.message);
-           super.u(message, e);
+           super.onSendError(message, e);
     }
 
     @Override
@@ -240,7 +246,7 @@ public class FcmService extends FirebaseMessagingService implements ActionCallba
         try {
             pinfo = pm.getPackageInfo(this.getPackageName(), 0);
 
-            return pinfo.versionName + "^" + AppConfig.agentName + "^" + this.getPackageName();
+            return pinfo.versionName + "^" + AppConfig.agent + "^" + this.getPackageName();
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
@@ -267,11 +273,11 @@ public class FcmService extends FirebaseMessagingService implements ActionCallba
                     + URLEncoder.encode(appVersion, "UTF-8");
 
             fcmData += "&" + URLEncoder.encode("agent", "UTF-8") + "="
-                    + URLEncoder.encode(AppConfig.agentName,
+                    + URLEncoder.encode(AppConfig.agent,
                     "UTF-8");
 
             fcmData += "&" + URLEncoder.encode("userid", "UTF-8") + "="
-                    + URLEncoder.encode(ActivityHelper.session.getUserId(),
+                    + URLEncoder.encode(ActivityHelper.user.getUserId(),
                     "UTF-8");
 
             String deviceId = AppUtil.getDeviceId(this);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import app.util.LogUtil;
 
 public class PopActivity extends BaseWebActivity {

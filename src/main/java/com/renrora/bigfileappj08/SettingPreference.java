@@ -28,9 +28,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.download2.SettingsExpandableAdapter;
-import callback.ActionCallback;
-import config.AppConfig;
-import helper.ActivityHelper;
+import app.callback.ActionCallback;
+import app.config.AppConfig;
+import app.session.ActivityHelper;
 import app.util.AppUtil;
 
 import java.util.ArrayList;
@@ -168,7 +168,7 @@ public class SettingPreference extends Activity implements ExpandableListView.On
 			return null;
 		}
 		
-		return version+"^"+AppConfig.appId+"^"+getPackageName();
+		return version+"^"+AppConfig.agent+"^"+getPackageName();
 	}
 	
 	public void initHandler()
@@ -247,7 +247,7 @@ public class SettingPreference extends Activity implements ExpandableListView.On
 			edit.commit();
 		} else if(groupPosition==0&&childPosition==2){
 			
-			if(ActivityHelper.notifier.isEnabled() != checkbox.isChecked()){
+			if(ActivityHelper.user.isPushEnabled() != checkbox.isChecked()){
 
 				edit = ActivityHelper.prefs.edit();
 				edit.putBoolean("fcm", checkbox.isChecked());
@@ -307,7 +307,7 @@ public class SettingPreference extends Activity implements ExpandableListView.On
 				@Override
 				public void onClick(View v) {
 
-					BaseWebActivity.changeUrl(AppConfig.baseUrl + "bm/index.php?rFlag=1&" + AppConfig.queryParams + "&aVersion=" + getVersionInfo());
+					BaseWebActivity.changeUrl(AppConfig.baseUrl + "bm/index.php?rFlag=1&" + AppConfig.appParams + "&aVersion=" + getVersionInfo());
 					StartActivity.selectTab(0);
 
 					SettingPreference.this.finish();
@@ -443,7 +443,6 @@ public class SettingPreference extends Activity implements ExpandableListView.On
 				if(items.size() != 0)
 				{
 					// always ends in the catch block below
-					android.support.v4.media.session.b_2.a(items.get(selectedPosition));
 					throw null;
 				}
 				else

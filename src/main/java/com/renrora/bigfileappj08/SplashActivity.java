@@ -23,14 +23,14 @@ import app.util.LogUtil;
 
 import app.download2.HttpRequestThread;
 
-import helper.ActivityHelper;
-import config.AppConfig;
-import callback.ActionCallback;
+import app.session.ActivityHelper;
+import app.config.AppConfig;
+import app.callback.ActionCallback;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import tasks.TaskResult;
+import com.google.android.gms.tasks.Task;
 
 /**
  * 시작 스플래시 화면
@@ -118,10 +118,10 @@ public class SplashActivity extends Activity implements ActionCallback
 	private void fetchFcmToken() {
 		new ActivityHelper(this);
 
-		FirebaseMessaging.l().o().addOnCompleteListener(this::handleTokenResult);
+		FirebaseMessaging.getInstance().getToken().addOnCompleteListener(this::handleTokenResult);
 	}
 
-	private void handleTokenResult(TaskResult task) {
+	private void handleTokenResult(Task task) {
 		if (!task.isSuccessful()) {
 			return;
 		}
@@ -141,7 +141,7 @@ public class SplashActivity extends Activity implements ActionCallback
 	 * 액션 종료 후 결과에 따른 처리
 	 */
 	@Override
-	public void onActionFinished(int uID, String param) {	
+	public void onHttpResult(int uID, String param) {	
 		if (uID == 0 || uID == -99 || uID == -100 || uID == -101) {
 			goToStartActivity();
 		}
@@ -178,7 +178,7 @@ public class SplashActivity extends Activity implements ActionCallback
 			postData = postData + "&" + URLEncoder.encode("version", "UTF-8") + "=" + URLEncoder.encode(getVersionInfo(), "UTF-8");
 			postData = postData + "&" + URLEncoder.encode("agent", "UTF-8") + "=" + URLEncoder.encode(AppConfig.agent, "UTF-8");
 			postData = postData + "&" + URLEncoder.encode("userid", "UTF-8") + "=" + URLEncoder.encode(ActivityHelper.user.getUserId(), "UTF-8");
-			postData = postData + "&" + URLEncoder.encode("device_key", "UTF-8") + "=" + URLEncoder.encode(AppUtil.getDeviceKey(getApplicationContext()), "UTF-8");
+			postData = postData + "&" + URLEncoder.encode("device_key", "UTF-8") + "=" + URLEncoder.encode(AppUtil.getDeviceId(getApplicationContext()), "UTF-8");
 			postData = postData + "&" + URLEncoder.encode("os", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(Build.VERSION.SDK_INT), "UTF-8");
 			
 		} catch (UnsupportedEncodingException e) {

@@ -28,9 +28,9 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.Toast;
 
-import config.AppConfig;
-import helper.ActivityHelper;
-import helper.NetworkChecker;
+import app.config.AppConfig;
+import app.session.ActivityHelper;
+import app.session.NetworkChecker;
 import app.util.AppUtil;
 import app.util.LogUtil;
 
@@ -172,7 +172,7 @@ public class StartActivity extends TabActivity {
 		try {
 			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			String strVersion = pInfo.versionName;
-			String strStore = AppConfig.storeCode;
+			String strStore = AppConfig.agent;
 			String strPkName = getPackageName();
 			versionInfo = strVersion + "^" + strStore + "^" + strPkName;
 			return versionInfo;
@@ -187,7 +187,7 @@ public class StartActivity extends TabActivity {
 		switch (requestCode) {
 		// 스트리밍 액티비티 결과
 		case 9999 :
-			AppConfig.streaming = false;
+			AppConfig.liveActive = false;
 			Log.d("DownloadActivity", "onActivityResult STREAM_ACTIVITY requestCode ::: "+requestCode);
 			Log.d("DownloadActivity", "onActivityResult STREAM_ACTIVITY resultCode ::: "+resultCode);
 			Log.d("DownloadActivity", "onActivityResult STREAM_ACTIVITY intent ::: "+intent);
@@ -517,9 +517,9 @@ public class StartActivity extends TabActivity {
 						editor.putString("PREF_USER_SEQ", userseq);
 						editor.putString("PREF_AUTOLOGIN", autoLoginyn);	// 자동 로그인
 						editor.commit();
-						loadUrl = AppConfig.baseUrl +"bm/account/loginAp.php?rFlag=1&"+ AppConfig.commonParams +"&aVersion="+ getAppVersionInfo() + "&userid="+userid+"&password="+password+"&retUrl="+retUrl+"&webAppLink=Y";
+						loadUrl = AppConfig.baseUrl +"bm/account/loginAp.php?rFlag=1&"+ AppConfig.appParams +"&aVersion="+ getAppVersionInfo() + "&userid="+userid+"&password="+password+"&retUrl="+retUrl+"&webAppLink=Y";
 					}else{
-						loadUrl = decodedRetUrl + "&"+ AppConfig.commonParams +"&aVersion="+ getAppVersionInfo() +"&userid="+userid ;
+						loadUrl = decodedRetUrl + "&"+ AppConfig.appParams +"&aVersion="+ getAppVersionInfo() +"&userid="+userid ;
 					}
 					BaseWebActivity.webView.loadUrl(loadUrl);
 				}

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.taltalor.BannerLayoutResIds;
 import app.taltalor.BannerResIds;
 import app.taltalor.TaltaLor;
-import logging.OhcLog;
+import app.util.LogUtil;
 
 public class AdListActivity extends AppCompatActivity {
 
@@ -26,9 +26,9 @@ public class AdListActivity extends AppCompatActivity {
 
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
-        setContentView(BannerLayoutResIds.listLayoutId);
+        setContentView(BannerLayoutResIds.listLayoutResId);
 
-        OhcLog.enabled = true;    //with log
+        LogUtil.enabled = true;    //with log
 
         context = this;
 

@@ -30,7 +30,7 @@ import java.util.List;
 
 import adinfo.AdDatabase;
 import adinfo.AdPlayActivity;
-import logging.OhcLog;
+import app.util.LogUtil;
 
 public class OhcChargeActivity extends AppCompatActivity{
 
@@ -65,7 +65,7 @@ public class OhcChargeActivity extends AppCompatActivity{
         try {
             AdDatabase.initDatabase(this);
         } catch (Exception e) {
-            OhcLog.log("ohcLog", e.toString());
+            LogUtil.debug("ohcLog", e.toString());
         }
 
         this.eventUrl += "?adId=" + adId;
@@ -74,7 +74,7 @@ public class OhcChargeActivity extends AppCompatActivity{
         this.eventUrl += "&etc2=" + etc2Value;
         this.eventUrl += "&etc3=" + etc3Value;
 
-        OhcLog.log("ohcLog", "eventURL : " + this.eventUrl);
+        LogUtil.debug("ohcLog", "eventURL : " + this.eventUrl);
 
         layout = new LinearLayout(this);
         LinearLayout.LayoutParams mainParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -184,14 +184,14 @@ public class OhcChargeActivity extends AppCompatActivity{
 
         @JavascriptInterface
         public void windowClose(){
-            OhcLog.log("ohcLog", "window close!!");
+            LogUtil.debug("ohcLog", "window close!!");
             onKeyDown(KeyEvent.KEYCODE_BACK, null);
         }
 
         @JavascriptInterface
         public void openApp(String pkgName){
 
-            OhcLog.log("ohcLog", "package1 : " + pkgName);
+            LogUtil.debug("ohcLog", "package1 : " + pkgName);
 
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkgName);
             startActivity(intent);
@@ -224,13 +224,13 @@ public class OhcChargeActivity extends AppCompatActivity{
 
             String flag = selectInstallApp(e_id);
 
-            OhcLog.log("ohcLog", "flag : " + flag);
+            LogUtil.debug("ohcLog", "flag : " + flag);
 
             if( flag == null || "".equals(flag) ){
                 String ohcInstallApp[] = new String[3];
                 ohcInstallApp[0] = e_id;   //e_id
                 ohcInstallApp[1] = pkg_name;   //package1
-                ohcInstallApp[2] = "datetime('now', 'localtime')";   //usedate
+                ohcInstallApp[2] = dbHelper.currentDateTime();   //usedate
 
                 String tableName = "OHC_INSTALLAPP";
                 String columnNames[] = { "e_id", "package1", "usedate" }; //ohc_installapp column name
@@ -320,7 +320,7 @@ public class OhcChargeActivity extends AppCompatActivity{
                 String ohcEventInfo[] = new String[3];
                 ohcEventInfo[0] = e_id;   //e_id
                 ohcEventInfo[1] = "move";   //action
-                ohcEventInfo[2] = "datetime('now', 'localtime')";   //usedate
+                ohcEventInfo[2] = dbHelper.currentDateTime();   //usedate
 
                 String tableName = "OHC_EVENTINFO";
                 String columnNames[] = { "e_id", "action", "usedate" }; //ohc_eventInfo column name
@@ -377,11 +377,11 @@ public class OhcChargeActivity extends AppCompatActivity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        OhcLog.log("ohcLog", "keyCode : " + keyCode);
-        OhcLog.log("ohcLog", "keyCode2 : " + KeyEvent.KEYCODE_BACK);
+        LogUtil.debug("ohcLog", "keyCode : " + keyCode);
+        LogUtil.debug("ohcLog", "keyCode2 : " + KeyEvent.KEYCODE_BACK);
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try{
-                OhcLog.log("ohcLog", "appExit : " + exitCount);
+                LogUtil.debug("ohcLog", "appExit : " + exitCount);
 
                 if(event == null || !activationDetailView) {
                     finish();
@@ -390,7 +390,7 @@ public class OhcChargeActivity extends AppCompatActivity{
                     webView.loadUrl("javascript:viewClear()");
 
             }catch(Exception e) {
-                OhcLog.log("ohcLog", e.toString());}
+                LogUtil.debug("ohcLog", e.toString());}
         }
 
         return true;

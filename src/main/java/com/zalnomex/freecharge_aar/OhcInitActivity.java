@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 
 import adinfo.DeviceInfoUtil;
-import logging.OhcLog;
+import app.util.LogUtil;
 
 public class OhcInitActivity extends AppCompatActivity {
 
@@ -36,11 +36,11 @@ public class OhcInitActivity extends AppCompatActivity {
         adId = DeviceInfoUtil.getAdId(context);
         andId = DeviceInfoUtil.getAndroidId(context);
 
-        OhcLog.log("ohcLog", "debug mode...");
-        OhcLog.log("ohcLog", "mId : " + mId);
-        OhcLog.log("ohcLog", "etc3 : " + etc3Value);
-        OhcLog.log("ohcLog", "etc2 : " + etc2Value);
-        OhcLog.log("ohcLog", "andId : " + andId);
+        LogUtil.debug("ohcLog", "debug mode...");
+        LogUtil.debug("ohcLog", "mId : " + mId);
+        LogUtil.debug("ohcLog", "etc3 : " + etc3Value);
+        LogUtil.debug("ohcLog", "etc2 : " + etc2Value);
+        LogUtil.debug("ohcLog", "andId : " + andId);
 
         Intent chargeIntent = new Intent(this, OhcChargeActivity.class);
         chargeIntent.putExtra("adId", adId);
