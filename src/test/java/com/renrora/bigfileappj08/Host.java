@@ -1,0 +1,97 @@
+package com.renrora.bigfileappj08;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import app.session.ActivityHelper;
+
+/** What the device and the system do around the app in these tests. */
+final class Host {
+
+	static final ExecutorService background = Executors.newSingleThreadExecutor();
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** AsyncTasks run one at a time on a background thread that settle() waits for. */
+	static void useBackground() {
+		ShadowPausedAsyncTask.overrideExecutor(background);
+	}
+
+	/** Runs background tasks and the main looper until both are quiet. */
+	static void settle() {
+		for (int i = 0; i < 20; i++) {
+			try {
+				background.submit(() -> { }).get();
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Waits (up to 20 s) for something a thread of the app does. */
+	static void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			settle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The system creating the manifest's FirebaseInitProvider, and a token this device registered before. */
+	static void firebase() {
+		Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.renrora.bigfileappj08.firebaseinitprovider");
+		app().getSharedPreferences("com.google.android.gms.appid", 0).edit()
+				.putString("|T|" + app().getString(R.string.gcm_defaultSenderId) + "|*",
+						"{\"token\":\"device-token-1\",\"appVersion\":\"1\",\"timestamp\":" + System.currentTimeMillis() + "}")
+				.commit();
+	}
+
+	static void login(String userId, String memberNo) {
+		new ActivityHelper(app());
+		ActivityHelper.prefs.edit().putString("PREF_USERID", userId).putString("PREF_USER_SEQ", memberNo).commit();
+	}
+
+	/** A local HTTP server; each handler answers one path prefix. */
+	static HttpServer server() throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.start();
+		return server;
+	}
+
+	static String base(HttpServer server) {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+	}
+
+	static void reply(HttpExchange exchange, int code, byte[] body) throws IOException {
+		exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+}
