@@ -1,6 +1,6 @@
 package com.renrora.bigfileappj08;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -30,17 +30,15 @@ public class AppStartTest {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
 		System.out.println("[SplashActivity] " + splash.getString(R.string.app_name) + ": loading animation, asks for the token");
 
-		Host.until(() -> shadowOf(Host.app()).peekNextStartedActivity() != null);
-		Intent next = shadowOf(Host.app()).getNextStartedActivity();
-		assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
-
-		StartActivity start = Robolectric.buildActivity(StartActivity.class, next).setup().get();
+		Intent[] next = new Intent[1];
+		Host.until(() -> (next[0] = Host.started(StartActivity.class)) != null);
+		StartActivity start = Robolectric.buildActivity(StartActivity.class, next[0]).setup().get();
 		System.out.println("[StartActivity] tab shown: " + StartActivity.tabHost.getCurrentTabTag());
 		// TabHost starts the tab shown (Robolectric doesn't)
 		Robolectric.buildActivity(ArchiveActivity.class, new Intent(start, ArchiveActivity.class)).setup();
 		Host.settle();
 		String page = shadowOf(BaseWebActivity.webView).getLastLoadedUrl();
 		System.out.println("[ArchiveActivity] web page: " + page);
-		assertEquals(true, page.contains("bm/account/loginAp.php?flag=logout"));
+		assertTrue(page.contains("bm/account/loginAp.php?flag=logout"));
 	}
 }

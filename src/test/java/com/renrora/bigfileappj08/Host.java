@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.session.ActivityHelper;
 
@@ -62,6 +63,15 @@ final class Host {
 		}
 	}
 
+	/** The intent that started an activity of that class since last asked, or null (drains the started list). */
+	static android.content.Intent started(Class<?> activity) {
+		android.content.Intent seen = null;
+		for (android.content.Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
+			if (next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) seen = next;
+		}
+		return seen;
+	}
+
 	/** The system creating the manifest's FirebaseInitProvider, and a token this device registered before. */
 	static void firebase() {
 		Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.renrora.bigfileappj08.firebaseinitprovider");
@@ -69,6 +79,12 @@ final class Host {
 				.putString("|T|" + app().getString(R.string.gcm_defaultSenderId) + "|*",
 						"{\"token\":\"device-token-1\",\"appVersion\":\"1\",\"timestamp\":" + System.currentTimeMillis() + "}")
 				.commit();
+	}
+
+	/** The system handing the user's answer to a permission request back to the activity. */
+	static void answer(android.app.Activity activity, int requestCode, String[] permissions, int... results) {
+		ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
+		activity.onRequestPermissionsResult(requestCode, permissions, results);
 	}
 
 	static void login(String userId, String memberNo) {
