@@ -21,6 +21,7 @@ import com.renrora.bigfileappj08.BuyListViewActivity;
 import com.renrora.bigfileappj08.DownloadActivity;
 import com.renrora.bigfileappj08.R;
 
+import app.util.AppUtil;
 import app.util.LogUtil;
 
 import app.config.AppConfig;
@@ -95,16 +96,16 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
 
 
 	/**
-	 * Adds the saved file to MediaStore as a ringtone with fixed title and artist, then makes it
-	 * the default ringtone.
+	 * Adds the saved file to MediaStore as a ringtone with fixed title and artist (the store takes
+	 * the file's bytes), then makes it the default ringtone.
 	 */
 	private void registerRingtone(String filename) {
 		File file = new File(saveDir, filename);
 
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+		values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
 		values.put(MediaStore.MediaColumns.TITLE, "Sample Tone");
-		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
 		values.put(MediaStore.Audio.Media.ARTIST, "Sample Artist ");
 
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -114,6 +115,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
 
 		Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 		Uri newUri = context.getContentResolver().insert(uri, values);
+		AppUtil.copyToUri(context, file, newUri);
 		RingtoneManager.setActualDefaultRingtoneUri(context,RingtoneManager.TYPE_RINGTONE,newUri);
 
 	}

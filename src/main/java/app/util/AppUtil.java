@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.renrora.bigfileappj08.DownloadActivity;
@@ -27,12 +28,13 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
 
 public abstract class AppUtil {
 
-  public static Handler mainHandler = new Handler();
+  public static Handler mainHandler = new Handler(Looper.getMainLooper());
 
   public static void showAlert(Context context, String msg) {
     new AlertDialog.Builder(context)
@@ -107,6 +109,20 @@ public abstract class AppUtil {
            ioe.printStackTrace();
     }
     return result;
+  }
+
+  /**
+   * 파일 내용을 content Uri 에 씀 (미디어 저장소 항목에 파일을 넣을 때)
+   */
+  public static void copyToUri(Context context, File from, Uri to) {
+    try (FileInputStream in = new FileInputStream(from); OutputStream out = context.getContentResolver().openOutputStream(to)) {
+      byte[] buffer = new byte[8192];
+      for (int n; (n = in.read(buffer)) > 0; ) {
+        out.write(buffer, 0, n);
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
   }
 
   public static String getDeviceId(Context context) {

@@ -720,6 +720,7 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 		listView.setAdapter(adapter);
 
 		listView.setOnItemLongClickListener(this);
+		registerForContextMenu(listView);
 		listView.setOnGroupClickListener(this);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             

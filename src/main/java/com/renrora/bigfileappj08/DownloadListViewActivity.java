@@ -108,6 +108,8 @@ public class DownloadListViewActivity extends Activity implements
                 R.layout.download_child_row, items);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
+        listView.setOnItemLongClickListener(this);
+        registerForContextMenu(listView);
         progressBar = (ProgressBar) findViewById(R.id.progress_small);
         new FileLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 "");
@@ -195,6 +197,7 @@ public class DownloadListViewActivity extends Activity implements
         super.onCreateContextMenu(menu, v, menuInfo);
 
         menu.add(0, 1, 0, "삭제");
+        menu.add(0, 2, 0, "벨소리 지정");
 
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
@@ -259,10 +262,10 @@ public class DownloadListViewActivity extends Activity implements
                     File sdCardFile = new File(root, selectedFileName);
                     // content values
                     ContentValues values = new ContentValues();
-                    values.put(MediaStore.MediaColumns.DATA,
-                            sdCardFile.getAbsolutePath());
+                    values.put(MediaStore.MediaColumns.DISPLAY_NAME,
+                            sdCardFile.getName());
                     values.put(MediaStore.MediaColumns.TITLE, music);
-                    values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
                     values.put(MediaStore.Audio.Media.ARTIST, "cssounds ");
                     values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                     values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
@@ -274,6 +277,7 @@ public class DownloadListViewActivity extends Activity implements
                             .getContentUriForPath(sdCardFile.getAbsolutePath());
                     Uri newUri = DownloadListViewActivity.this
                             .getContentResolver().insert(uri, values);
+                    AppUtil.copyToUri(this, sdCardFile, newUri);
 
                     // set as default
                     RingtoneManager.setActualDefaultRingtoneUri(

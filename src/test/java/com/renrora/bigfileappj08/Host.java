@@ -14,6 +14,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -21,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.config.AppConfig;
 import app.session.ActivityHelper;
 
 /** What the device and the system do around the app in these tests. */
@@ -92,16 +97,39 @@ final class Host {
 		ActivityHelper.prefs.edit().putString("PREF_USERID", userId).putString("PREF_USER_SEQ", memberNo).commit();
 	}
 
-	/** A local HTTP server; each handler answers one path prefix. */
-	static HttpServer server() throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.setExecutor(Executors.newCachedThreadPool());
-		server.start();
-		return server;
+	interface Route {
+		void answer(HttpExchange exchange) throws IOException;
 	}
 
-	static String base(HttpServer server) {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+	/** What the local server answers, by path; and the requests it got ("path?query Range"). */
+	static final Map<String, Route> routes = new ConcurrentHashMap<>();
+	static final List<String> requests = new CopyOnWriteArrayList<>();
+	private static HttpServer server;
+
+	/**
+	 * Starts the local server (once) and points AppConfig's base URL at it; pages and files lie under
+	 * it. BuyListViewActivity builds its URLs from the base URL when it is first loaded.
+	 */
+	static String serve() throws IOException {
+		if (server == null) {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			server.setExecutor(Executors.newCachedThreadPool());
+			server.createContext("/", exchange -> {
+				String range = exchange.getRequestHeaders().getFirst("Range");
+				requests.add(exchange.getRequestURI() + (range == null ? "" : " " + range));
+				Route route = routes.get(exchange.getRequestURI().getPath());
+				if (route == null) {
+					reply(exchange, 404, new byte[0]);
+				} else {
+					route.answer(exchange);
+				}
+			});
+			server.start();
+		}
+		routes.clear();
+		requests.clear();
+		AppConfig.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		return AppConfig.baseUrl;
 	}
 
 	static void reply(HttpExchange exchange, int code, byte[] body) throws IOException {
