@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.webkit.WebView;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +28,8 @@ public class AppStartTest {
 
 		Intent launch = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-		System.out.println("[SplashActivity] " + splash.getString(R.string.app_name) + ": loading animation, asks for the token");
+		System.out.println("[SplashActivity] " + splash.getString(R.string.app_name) + ", loading image: "
+				+ ((ImageView) splash.findViewById(R.id.iv_loading)).getDrawable().getClass().getSimpleName());
 
 		Intent[] next = new Intent[1];
 		Host.until(() -> (next[0] = Host.started(StartActivity.class)) != null);

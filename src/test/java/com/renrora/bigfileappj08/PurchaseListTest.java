@@ -145,6 +145,16 @@ public class PurchaseListTest {
 	}
 
 	@Test
+	public void downloadTabRefreshReloadsTheList() {
+		open();
+		DownloadActivity.tabHost.setCurrentTab(0);
+		Host.requests.clear();
+		DownloadActivity.instance.findViewById(R.id.txt_refresh).performClick();
+		Host.settle();
+		assertTrue(Host.requests.get(0).startsWith("/bm/svc/getDownloadList.php?mno=77"));
+	}
+
+	@Test
 	public void notLoggedInAsksToLogIn() {
 		new ActivityHelper(Host.app());
 		Robolectric.buildActivity(BuyListViewActivity.class).setup();
