@@ -194,7 +194,7 @@ public class AdPlayActivity extends Activity {
      * The local date and time in the 'YYYY-MM-DD HH:MM:SS' form that the usedate comparisons expect.
      */
     public String currentDateTime() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.KOREA).format(new Date());
     }
 
     public String getMessage(String s_code) {

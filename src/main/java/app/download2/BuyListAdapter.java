@@ -202,7 +202,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter {
 				}
 
 				String tag = view.getTag().toString();
-				String[] values = tag.split(";");
+				String[] values = tag.split(";", -1);
 
 				Log.v("URL", "평가"+values[1]);
 				if(values[1].equals("Y")) {

@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.renrora.bigfileappj08.DownloadActivity;
 import com.renrora.bigfileappj08.PopActivity;
 import com.renrora.bigfileappj08.R;
 import com.renrora.bigfileappj08.StartActivity;
@@ -200,7 +199,7 @@ public abstract class AppUtil {
                 StartActivity.instance.finishActivity(9999);
                 AppConfig.liveActive=false;
 
-                new AlertDialog.Builder(DownloadActivity.instance)
+                new AlertDialog.Builder(context)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle("알림")
                 .setMessage("실시간보기가 중지되었습니다.")

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import adinfo.DeviceInfoUtil;
 import app.taltalor.AdIdUpdater;
@@ -141,6 +142,15 @@ public class FreeChargeSdkTest {
 		assertFalse(screen.isFinishing());
 		call(bridge, "windowClose");
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "ar-rEG")
+	public void usedateKeepsLatinDigitsUnderALocaleWithOtherDigits() throws Exception {
+		OhcChargeActivity screen = Robolectric.buildActivity(OhcChargeActivity.class, new Intent()).setup().get();
+		WebView page = (WebView) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		call(shadowOf(page).getJavascriptInterface("HybridApp"), "eventInfo", "insert", "e1", "");
+		assertTrue(usedate("OHC_EVENTINFO", "e1").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 	}
 
 	@Test

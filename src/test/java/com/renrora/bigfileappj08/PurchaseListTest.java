@@ -246,6 +246,16 @@ public class PurchaseListTest {
 	}
 
 	@Test
+	public void groupMenuOfAContentWithoutSendGiftOpensWithoutTheGiftItem() {
+		list("200", 1, 0, item("c1", "f1", "D", "영화 한 편", "movie.mp4", MOVIE.length).replace("\"sendGift\":\"Y\",", ""));
+		ExpandableListView list = listView(open());
+		list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.btn_menu).performClick();
+		Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+		assertTrue(menu.findItem(R.id.details).isVisible());
+		assertFalse(menu.findItem(R.id.sunmul).isVisible());
+	}
+
+	@Test
 	public void contextMenuDeleteAsksTheServerAfterConfirmingThenReloads() {
 		BuyListViewActivity screen = open();
 		ExpandableListView list = listView(screen);

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.config.AppConfig;
@@ -280,6 +281,20 @@ public class WebShellTest {
 		assertTrue(AppConfig.liveActive);
 
 		start.onActivityResult(9999, Activity.RESULT_CANCELED, null);
+		assertFalse(AppConfig.liveActive);
+	}
+
+	@Test
+	public void liveViewOnMobileDataStopsWithANoticeBeforeTheDownloadsTabExists() {
+		Robolectric.buildActivity(StartActivity.class).setup();
+		archive();
+		DownloadActivity.instance = null;
+		ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		bridge().iAppCallStream("http://live/stream");
+		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("실시간보기가 중지되었습니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(AppConfig.liveActive);
 	}
 }
