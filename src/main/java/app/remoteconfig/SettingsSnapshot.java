@@ -19,15 +19,15 @@ public final class SettingsSnapshot implements Api.ApiOptions.Optional {
     SettingsSnapshot(boolean debugMode, boolean verboseLogging, String ownerTag,
                      boolean cacheEnabled, String label, String source, boolean sessionStarted,
                      Long startTime, Long endTime, SnapshotMarker marker) {
-        this.debugMode = false;
-        this.verboseLogging = false;
-        this.ownerTag = null;
-        this.cacheEnabled = false;
-        this.sessionStarted = false;
-        this.label = null;
-        this.source = null;
-        this.startTime = null;
-        this.endTime = null;
+        this.debugMode = debugMode;
+        this.verboseLogging = verboseLogging;
+        this.ownerTag = ownerTag;
+        this.cacheEnabled = cacheEnabled;
+        this.sessionStarted = sessionStarted;
+        this.label = label;
+        this.source = source;
+        this.startTime = startTime;
+        this.endTime = endTime;
     }
 
     @Override
@@ -39,15 +39,17 @@ public final class SettingsSnapshot implements Api.ApiOptions.Optional {
             return false;
         }
         SettingsSnapshot that = (SettingsSnapshot) other;
-        return Objects.equal(null, null)
-                && Objects.equal(null, null)
-                && Objects.equal(null, null)
-                && Objects.equal(null, null)
-                && Objects.equal(null, null);
+        return debugMode == that.debugMode && verboseLogging == that.verboseLogging
+                && cacheEnabled == that.cacheEnabled && sessionStarted == that.sessionStarted
+                && Objects.equal(ownerTag, that.ownerTag)
+                && Objects.equal(label, that.label)
+                && Objects.equal(source, that.source)
+                && Objects.equal(startTime, that.startTime)
+                && Objects.equal(endTime, that.endTime);
     }
 
     @Override
     public final int hashCode() {
-        return Objects.hashCode(false, false, null, false, false, null, null, null, null);
+        return Objects.hashCode(debugMode, verboseLogging, ownerTag, cacheEnabled, sessionStarted, label, source, startTime, endTime);
     }
 }

@@ -8,11 +8,13 @@ import org.junit.Test;
 public class SettingsSnapshotTest {
 
     @Test
-    public void defaultEqualsItselfAndHashesAlike() {
+    public void snapshotsKeepTheirSettingsAndCompareByThem() {
         SettingsSnapshot other = new SettingsSnapshot(true, true, "owner", true, "label", "source", true, 1L, 2L, null);
-        assertEquals(SettingsSnapshot.DEFAULT, SettingsSnapshot.DEFAULT);
-        assertEquals(SettingsSnapshot.DEFAULT, other);
-        assertEquals(SettingsSnapshot.DEFAULT.hashCode(), other.hashCode());
+        assertEquals(SettingsSnapshot.DEFAULT, new SettingsSnapshot(false, false, null, false, null, null, false, null, null, null));
+        assertEquals(other, new SettingsSnapshot(true, true, "owner", true, "label", "source", true, 1L, 2L, null));
+        assertEquals(other.hashCode(), new SettingsSnapshot(true, true, "owner", true, "label", "source", true, 1L, 2L, null).hashCode());
+        assertNotEquals(SettingsSnapshot.DEFAULT, other);
+        assertNotEquals(other, new SettingsSnapshot(true, true, "owner", true, "label", "source", true, 1L, 3L, null));
         assertNotEquals(SettingsSnapshot.DEFAULT, "DEFAULT");
     }
 }
