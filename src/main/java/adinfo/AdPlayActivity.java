@@ -41,6 +41,7 @@ public class AdPlayActivity extends Activity {
             // Every message, whatever its contents, shows the "0030" alert. Action "Y" on the
             // positive button ends the process.
             String message = getMessage("0030");
+            dialogBuilder = new AlertDialog.Builder(AdPlayActivity.this);
             showAlert(dialogBuilder, message, "???", "", "???", "Y", "Y");
         }
     };

@@ -80,6 +80,7 @@ public class TaltaLor {
         wv.clearCache(true);
 
         final Context alertContext = this.context;
+        loadingDialog = new ProgressDialog(this.context);
         LogUtil.debug("ohcLog" , "adId : " + adId);
 
         try {
@@ -88,13 +89,13 @@ public class TaltaLor {
             LogUtil.debug("ohcLog" , e.toString());
         }
 
-        bannerUrl  = bannerUrl + "?adId=" + adId;
-        bannerUrl  = bannerUrl + "&uId="+ andId;
-        bannerUrl  = bannerUrl + "&mId="+ mId;
-        bannerUrl  = bannerUrl + "&etc2="+ etc2;
-        bannerUrl  = bannerUrl + "&etc3="+ etc3;
-        LogUtil.debug("ohcLog", "eventURL : " + bannerUrl);
-        wv.loadUrl(bannerUrl);
+        String eventUrl = bannerUrl + "?adId=" + adId;
+        eventUrl  = eventUrl + "&uId="+ andId;
+        eventUrl  = eventUrl + "&mId="+ mId;
+        eventUrl  = eventUrl + "&etc2="+ etc2;
+        eventUrl  = eventUrl + "&etc3="+ etc3;
+        LogUtil.debug("ohcLog", "eventURL : " + eventUrl);
+        wv.loadUrl(eventUrl);
 
         wv.setWebChromeClient(new WebChromeClient() {
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
@@ -140,6 +141,19 @@ public class TaltaLor {
 
             public void onPageStarted(WebView view, String url, Bitmap favicon){
                 super.onPageStarted(view, url, favicon);
+            }
+
+            // Only the banner's own pages stay here, where HybridApp answers; other pages open outside
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (Uri.parse(bannerUrl).getHost().equals(Uri.parse(url).getHost())) {
+                    return false;
+                }
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return true;
             }
 
             public void onReceivedError (WebView view, int errorCode, String description, String failingUrl){
@@ -342,7 +356,7 @@ public class TaltaLor {
         public void sendMail(String strarr){
             Intent it = new Intent(Intent.ACTION_SEND);
 
-            it.setType("plain/text");
+            it.setType("text/plain");
 
             String[] tos = {strarr};
             //\uC218\uC2E0\uC790
@@ -366,11 +380,16 @@ public class TaltaLor {
 
         @JavascriptInterface
         public void controllDialog(){
-            if( loadingDialog.isShowing() ){
-                loadingDialog.cancel();
-            }else{
-                loadingDialog.show();
-            }
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if( loadingDialog.isShowing() ){
+                        loadingDialog.cancel();
+                    }else{
+                        loadingDialog.show();
+                    }
+                }
+            });
         }
     }
 

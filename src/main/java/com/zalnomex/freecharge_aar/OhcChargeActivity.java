@@ -154,6 +154,20 @@ public class OhcChargeActivity extends AppCompatActivity{
                 super.onPageStarted(view, url, favicon);
             }
 
+            // Only the event page's own host stays here, where HybridApp answers; other pages open outside
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (Uri.parse(eventUrl).getHost().equals(Uri.parse(url).getHost())) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
+
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
@@ -170,7 +184,7 @@ public class OhcChargeActivity extends AppCompatActivity{
         public void sendMail( String send ){
             Intent email = new Intent(Intent.ACTION_SEND);
             //이메일 type 지정
-            email.setType("plain/text");
+            email.setType("text/plain");
             //수신자 email 주소
             String[] address = {send};
             email.putExtra(Intent.EXTRA_EMAIL, address);
@@ -194,6 +208,9 @@ public class OhcChargeActivity extends AppCompatActivity{
             LogUtil.debug("ohcLog", "package1 : " + pkgName);
 
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkgName);
+            if (intent == null) {
+                return;
+            }
             startActivity(intent);
         }
 
@@ -393,7 +410,7 @@ public class OhcChargeActivity extends AppCompatActivity{
                 LogUtil.debug("ohcLog", e.toString());}
         }
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private boolean activationDetailView = false;

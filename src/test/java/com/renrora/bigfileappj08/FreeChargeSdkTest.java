@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.zalnomex.freecharge_aar.AdListActivity;
@@ -30,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import adinfo.AdPlayActivity;
 import adinfo.DeviceInfoUtil;
 import app.taltalor.AdIdUpdater;
 import app.taltalor.BannerResIds;
@@ -106,6 +110,14 @@ public class FreeChargeSdkTest {
 		assertEquals(SplashActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** Pages of the SDK's own host stay in its web view, which answers HybridApp; others open outside. */
+	private static void keepsToItsHost(WebView view, String ownPage) {
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(view, ownPage));
+		assertTrue(client.shouldOverrideUrlLoading(view, "https://shop.example/item"));
+		assertEquals("https://shop.example/item", shadowOf(Host.app()).getNextStartedActivity().getDataString());
+	}
+
 	@Test
 	public void webPageOpensTheEventPageWithTheIds() {
 		adInfo().edit().putString("ADID", "ad-1").commit();
@@ -135,6 +147,8 @@ public class FreeChargeSdkTest {
 		WebView page = (WebView) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 		Object bridge = shadowOf(page).getJavascriptInterface("HybridApp");
 		exercise(bridge);
+		call(bridge, "openApp", "com.example.absent");
+		keepsToItsHost(page, "https://w6.charge-service.example/charge/event.do");
 
 		call(bridge, "changeActivationDetailView", true);
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -162,7 +176,22 @@ public class FreeChargeSdkTest {
 		WebView banner = (WebView) holder.getChildAt(0);
 		assertEquals("https://banner.example/charge/banner/list.do?adId=ad-1&uId=and-42&mId=bigfilemini&etc2=E2&etc3=E3",
 				shadowOf(banner).getLastLoadedUrl());
-		exercise(shadowOf(banner).getJavascriptInterface("HybridApp"));
+		keepsToItsHost(banner, "https://banner.example/charge/banner/view.do");
+		Object bridge = shadowOf(banner).getJavascriptInterface("HybridApp");
+		exercise(bridge);
+		call(bridge, "controllDialog");
+		Host.settle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		call(bridge, "closeDialog");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void adPlayMessageShowsItsAlert() {
+		AdPlayActivity screen = Robolectric.buildActivity(AdPlayActivity.class).setup().get();
+		screen.messageHandler.sendEmptyMessage(0);
+		Host.settle();
+		assertEquals(screen.getMessage("0030"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
