@@ -259,16 +259,16 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
 			if (item.getProgressBar().getMax() == item.getProgressBar().getProgress()) {
 				File OriginalFile = new File(filePath);
 
-				File NewFile = new File(filePath.replaceAll(AppConfig.tempSuffix, ""));
+				File NewFile = new File(filePath.replace(AppConfig.tempSuffix, ""));
 				OriginalFile.renameTo(NewFile);
 
 				if (item.isRingtone()) {
-					registerRingtone(item.getFileName());
+					registerRingtone(NewFile.getName());
 				}
 
 				// Shadows the field with the path that has the suffix removed, which is the name
 				// after the rename.
-				String filePath = this.filePath.replaceAll(AppConfig.tempSuffix, "");
+				String filePath = this.filePath.replace(AppConfig.tempSuffix, "");
 				Log.d("MEDIA", "new" + filePath);
 				context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
 						.parse("file://" + filePath)));

@@ -57,16 +57,17 @@ public class HttpRequestThread extends Thread {
 					result = readStream(conn.getInputStream());
 					callback.onHttpResult(0, result);
 				}catch(FileNotFoundException e) {
-					result = readStream(conn.getErrorStream());
+					InputStream errorStream = conn.getErrorStream(); // null when the answer has no body
+					result = errorStream == null ? "" : readStream(errorStream);
 					callback.onHttpResult(-99, result);
 					Log.v("DEBUG3","결과 :"+result);
 				}
 			conn.disconnect();
 		} catch (SocketTimeoutException e) {
-			Log.v("HTTP", e.getMessage());
+			Log.v("HTTP", String.valueOf(e.getMessage()));
 			callback.onHttpResult(-100, result);
 		} catch (Exception e) {
-			Log.v("HTTP", e.getMessage());
+			Log.v("HTTP", String.valueOf(e.getMessage()));
 			callback.onHttpResult(-101, result);
 		}
 	}

@@ -151,8 +151,8 @@ public abstract class AppUtil {
     String result = null;
     try {
       java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
-      md.update(data.getBytes(), 0, data.length());
-      result = new java.math.BigInteger(1, md.digest()).toString(16);
+      md.update(data.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+      result = String.format("%032x", new java.math.BigInteger(1, md.digest()));
     } catch (java.security.NoSuchAlgorithmException e) {
       e.printStackTrace();
     }

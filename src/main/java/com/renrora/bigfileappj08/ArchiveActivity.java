@@ -25,7 +25,11 @@ public class ArchiveActivity extends BaseWebActivity {
         String autoLoginYn = prefs.getString("PREF_AUTOLOGIN", "N");
         if (urlChangePending) {
             urlChangePending = false;
-            webView.loadUrl(targetUrl);
+            if (targetPostData != null) {
+                webView.postUrl(targetUrl, targetPostData);
+            } else {
+                webView.loadUrl(targetUrl);
+            }
         } else {
             if (StartActivity.activityActive) {
                 Log.e("loadurl", "list");
@@ -47,9 +51,10 @@ public class ArchiveActivity extends BaseWebActivity {
 
 
                     if (!"".equals(userid)) {
-                        String url = AppConfig.baseUrl + "bm/account/loginAp.php?rFlag=1&" + AppConfig.appParams + "&aVersion=" + getAppVersionInfo() + "&userid=" + userid + "&password=" + password;
+                        String url = AppConfig.baseUrl + "bm/account/loginAp.php?rFlag=1&" + AppConfig.appParams + "&aVersion=" + getAppVersionInfo();
 
-                        webView.loadUrl(url);
+                        // the id and password go in the request's body, not in its address
+                        webView.postUrl(url, ("userid=" + userid + "&password=" + password).getBytes());
                     } else {
                         webView.loadUrl(AppConfig.baseUrl + "bm/index.php?rFlag=1&" + AppConfig.appParams + "&aVersion=" + getAppVersionInfo());
                     }

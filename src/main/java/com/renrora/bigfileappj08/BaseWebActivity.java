@@ -120,6 +120,7 @@ private static String TAG = "BigAppActivity";
 
 	
 	protected static String targetUrl;
+	protected static byte[] targetPostData; // the login's id and password, sent in the body of targetUrl's request
 	protected static boolean urlChangePending;
 	protected final Handler networkErrorHandler = new Handler() {
 		@Override
@@ -781,6 +782,10 @@ private static String TAG = "BigAppActivity";
 		@JavascriptInterface
 		public void iAppCallInstallPakage(final String url)
 		{
+			// Only a package from the service's own host is installed
+			if (!Uri.parse(AppConfig.baseUrl).getHost().equals(Uri.parse(url).getHost())) {
+				return;
+			}
 			try 
 			{
 				//서버와 접속 하는 과정 
@@ -788,7 +793,6 @@ private static String TAG = "BigAppActivity";
 				HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection (); 
 				conn.setRequestMethod("GET");
 				
-				conn.setDoOutput(true);
 				conn.connect();
 				// 파일 다운 : sd카드에 저장된 파일명을 설정한다	
 				File SDCardRoot = Environment.getExternalStorageDirectory();
@@ -811,8 +815,10 @@ private static String TAG = "BigAppActivity";
 				fileOutput.close(); // 파일 다운로드
 			}catch (MalformedURLException e) { 
 				e.printStackTrace();
+				return;
 			}catch (IOException e) {
 				e.printStackTrace(); 
+				return;
 			}
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(new File("/sdcard/bigtemp.apk")), "application/vnd.android.package-archive");
@@ -1005,6 +1011,7 @@ private static String TAG = "BigAppActivity";
 					}
 					
 					String sUrl = "";
+					byte[] postData = null;
 					Log.d("iAppWinCloseAndLogin" , "ArchiveActivity.mWebView.loadUrl Login");
 					if("Y".equals(prefs.getString("PREF_AUTOLOGIN", "N"))) {// 자동로그인
 						
@@ -1018,14 +1025,16 @@ private static String TAG = "BigAppActivity";
 						}
 						
 						
-						if(!"".equals(userId))
-							sUrl = AppConfig.baseUrl + "bm/account/loginAp.php?rFlag=1&" + AppConfig.appParams +  "&aVersion=" + getAppVersionInfo() + "&userid=" + userId + "&password=" + password;
-						else
+						if(!"".equals(userId)) {
+							sUrl = AppConfig.baseUrl + "bm/account/loginAp.php?rFlag=1&" + AppConfig.appParams +  "&aVersion=" + getAppVersionInfo();
+							postData = ("userid=" + userId + "&password=" + password).getBytes();
+						} else
 							sUrl = AppConfig.baseUrl + "bm/index.php?rFlag=1&" + AppConfig.appParams + "&aVersion=" + getAppVersionInfo();
 					} else {
 						sUrl = AppConfig.baseUrl + "bm/account/loginAp.php?flag=logout&rFlag=1&" + AppConfig.appParams +  "&aVersion=" + getAppVersionInfo();
 					}
 					changeUrl(sUrl);
+					targetPostData = postData;
 					StartActivity.selectTab(0);
 				}
 			});
@@ -1036,6 +1045,7 @@ private static String TAG = "BigAppActivity";
 		Log.d(TAG, "changeUrl:" + changeUrl);
 		urlChangePending = true;
 		BaseWebActivity.targetUrl = changeUrl;
+		BaseWebActivity.targetPostData = null;
 	}
 	
 	private Uri resolveFileUri(Intent resultData) {
@@ -1149,12 +1159,12 @@ private static String TAG = "BigAppActivity";
 					Uri uri = Uri.parse(url);
 					DownloadManager.Request request = new DownloadManager.Request(uri);
 					String fileName = uri.getLastPathSegment();
-					int idx = contentDisposition.toLowerCase().lastIndexOf("filename=");
+					int idx = contentDisposition == null ? -1 : contentDisposition.toLowerCase().lastIndexOf("filename=");
 					if (idx >= 0) {
-						String encodedFileName = contentDisposition.substring(idx + 9);
+						String encodedFileName = contentDisposition.substring(idx + 9).replace("\"", "");
 						int idx2 = encodedFileName.lastIndexOf(";");
 						if (idx2 > 0) {
-							fileName = encodedFileName.substring(0, idx2 - 1);
+							fileName = encodedFileName.substring(0, idx2);
 						} else {
 							fileName = encodedFileName;
 						}
@@ -1216,8 +1226,9 @@ private static String TAG = "BigAppActivity";
 
 			    try {
 			        Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-		
-			   
+			        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+				intent.setComponent(null);
+				intent.setSelector(null);
 		
 			        // existing application
 			        if (getPackageManager().getLaunchIntentForPackage(intent.getPackage()) != null) {
@@ -1532,7 +1543,7 @@ private static String TAG = "BigAppActivity";
 		        int keyCode = event.getKeyCode();
 		        if (keyCode == KeyEvent.KEYCODE_BACK) {
 		            if (fullscreen) {
-		            	CustomChromeClient.this.setFullscreen(false);
+		            	CustomChromeClient.this.onHideCustomView();
 		            	return true;
 		            }
 		        }

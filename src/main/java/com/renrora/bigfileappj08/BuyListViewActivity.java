@@ -94,6 +94,7 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
     private int currentPage = 1;
 
 	private boolean connectTimeout = false;
+	private LoadBuyListTask loadTask; // the list's latest load
 
 	protected final Handler handler = new Handler();
     
@@ -111,6 +112,7 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 	private void execute() {
 
 		String tempUrl;
+		connectTimeout = false;
 
 		tempUrl = buyListUrl.replaceAll("@MNO", ActivityHelper.user.getMemberNo())
 			.replaceAll("@USERID", ActivityHelper.user.getUserId())
@@ -169,6 +171,8 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 		} catch (IOException e) {
 			e.printStackTrace();
 			autoDownload = true;
+			connectTimeout = true;
+			responseJson = "";
 		} finally {
 
 			if (conn != null) conn.disconnect();
@@ -486,7 +490,10 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 				item.setType(downType);
 				item.setDetail(contsName);
 				item.setTitle(fileName);
-				item.setSize(Long.parseLong(fileSize));
+				try {
+					item.setSize(Long.parseLong(fileSize));
+				} catch (NumberFormatException e) {
+				}
 				item.setCdnHost(cdnHostD);
 				item.setCdnDir(filePathD);
 				item.setFileUrlPath(fileKeyD);
@@ -615,7 +622,9 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 			
 			Log.d(TAG, "setAdapter!!!!!!!!!!!!!!!");
 			listView.setAdapter(adapter);
-			new LoadBuyListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+			if (loadTask != null) loadTask.cancel(false); // a load still running must not fill the list cleared above
+			loadTask = new LoadBuyListTask();
+			loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 		}
 				
 	}
@@ -749,7 +758,8 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
                                     }
 
                                     if (!loading) {
-                                    	new LoadBuyListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+                                    	loadTask = new LoadBuyListTask();
+                                    	loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                                     }
                             }
                     }
@@ -1009,7 +1019,9 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 			listView.setAdapter(adapter);
 			Log.d(TAG, "getDataTask2!!!!!!!!!!!!!!!");
 			
-			new LoadBuyListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+			if (loadTask != null) loadTask.cancel(false); // a load still running must not fill the list cleared above
+			loadTask = new LoadBuyListTask();
+			loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 		}
 
 		@Override

@@ -366,7 +366,7 @@ public class DownloadListViewActivity extends Activity implements
     // Newest files first
     public class FileDateComparator implements Comparator {
         public int compareByDate(File pLeft, File pRight) {
-            return pLeft.lastModified() > pRight.lastModified() ? -1 : 1;
+            return Long.compare(pRight.lastModified(), pLeft.lastModified());
 
         }
 

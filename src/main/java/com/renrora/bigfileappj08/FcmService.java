@@ -172,6 +172,7 @@ public class FcmService extends FirebaseMessagingService implements ActionCallba
 
             notificationManager.notify(1, notificationBuilder.build());
         } catch (Exception e) {
+            e.printStackTrace();
 
         }
 
@@ -191,14 +192,16 @@ public class FcmService extends FirebaseMessagingService implements ActionCallba
         StartActivity.pendingUrl = regId;
         ActivityHelper.user.saveToken(regId);
 
-        Looper.prepare();
+        if (Looper.myLooper() == null) {
+            Looper.prepare();
+        }
         registerDeviceToken(regId);
         super.onNewToken(regId);
     }
 
     @Override
     public void onSendError(String message, Exception e) {
-        Log.v("FCM", "onError!! " + this.message);
+        Log.v("FCM", "onError!! " + message);
            super.onSendError(message, e);
     }
 
@@ -230,9 +233,9 @@ public class FcmService extends FirebaseMessagingService implements ActionCallba
             URL aURL = new URL(url);
             URLConnection conn = aURL.openConnection();
             conn.connect();
-            InputStream is = (InputStream) conn.getContent();
-
-            bm = BitmapFactory.decodeStream(is);
+            try (InputStream is = (InputStream) conn.getContent()) {
+                bm = BitmapFactory.decodeStream(is);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -298,7 +301,7 @@ public class FcmService extends FirebaseMessagingService implements ActionCallba
 
         LogUtil.verbose("FCM", "fcm data: " + fcmData);
 
-        final String asyncUrl = "http://push.example/service/push/getDeviceToken.php?" + fcmData;
+        final String asyncUrl = "https://push.example/service/push/getDeviceToken.php?" + fcmData;
         tokenRequest = new HttpRequestThread(asyncUrl, this);
         tokenRequest.start();
     }

@@ -123,6 +123,7 @@ public class SplashActivity extends Activity implements ActionCallback
 
 	private void handleTokenResult(Task task) {
 		if (!task.isSuccessful()) {
+			goToStartActivity();
 			return;
 		}
 
@@ -186,7 +187,7 @@ public class SplashActivity extends Activity implements ActionCallback
 		}
 		
 		LogUtil.verbose("FCM", "splash data: " + postData);
-		deviceTokenRequest = new HttpRequestThread("http://www.service-host.example/service/push/getDeviceToken.php?" + postData, this);
+		deviceTokenRequest = new HttpRequestThread("https://www.service-host.example/service/push/getDeviceToken.php?" + postData, this);
 		deviceTokenRequest.start();
 	}
 	

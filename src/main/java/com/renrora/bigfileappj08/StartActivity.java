@@ -402,8 +402,9 @@ public class StartActivity extends TabActivity {
 			if(type.equalsIgnoreCase("1")){
 				Log.v(logTag,"push url= " + url +"tab= "+tab);
 				if(!TextUtils.isEmpty(url) || !TextUtils.isEmpty(tab)) {
-					tabHost.setCurrentTab(Integer.parseInt(tab));
-					onTabChangeEvent(Integer.parseInt(tab));
+					int tabIndex = TextUtils.isEmpty(tab) ? 0 : Integer.parseInt(tab); // a URL without a tab opens in the web tab
+					tabHost.setCurrentTab(tabIndex);
+					onTabChangeEvent(tabIndex);
 				} else {
 					tabHost.setCurrentTab(0);
 				}
@@ -493,7 +494,7 @@ public class StartActivity extends TabActivity {
 					}catch(UnsupportedEncodingException e){
 						decodedRetUrl = AppConfig.baseUrl;
 					}
-					if(!isWebUrl(decodedRetUrl)){
+					if(!isWebUrl(decodedRetUrl) || !Uri.parse(AppConfig.baseUrl).getHost().equals(Uri.parse(decodedRetUrl).getHost())){
 						decodedRetUrl = AppConfig.baseUrl;
 					}
 					String decodedUserid;
@@ -517,11 +518,13 @@ public class StartActivity extends TabActivity {
 						editor.putString("PREF_USER_SEQ", userseq);
 						editor.putString("PREF_AUTOLOGIN", autoLoginyn);	// 자동 로그인
 						editor.commit();
-						loadUrl = AppConfig.baseUrl +"bm/account/loginAp.php?rFlag=1&"+ AppConfig.appParams +"&aVersion="+ getAppVersionInfo() + "&userid="+userid+"&password="+password+"&retUrl="+retUrl+"&webAppLink=Y";
+						loadUrl = AppConfig.baseUrl +"bm/account/loginAp.php?rFlag=1&"+ AppConfig.appParams +"&aVersion="+ getAppVersionInfo() + "&retUrl="+retUrl+"&webAppLink=Y";
+						// the id and password go in the request's body, not in its address
+						BaseWebActivity.webView.postUrl(loadUrl, ("userid="+userid+"&password="+password).getBytes());
 					}else{
 						loadUrl = decodedRetUrl + "&"+ AppConfig.appParams +"&aVersion="+ getAppVersionInfo() +"&userid="+userid ;
+						BaseWebActivity.webView.loadUrl(loadUrl);
 					}
-					BaseWebActivity.webView.loadUrl(loadUrl);
 				}
 				
 			}

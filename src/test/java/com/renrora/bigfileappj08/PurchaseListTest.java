@@ -203,9 +203,11 @@ public class PurchaseListTest {
 	}
 
 	@Test
-	public void mp3BecomesTheRingtone() throws Exception {
+	public void mp3BecomesTheRingtoneUnderItsNameWithoutTheTempSuffix() throws Exception {
+		Host.routes.put("/files/song.tmp.mp3", exchange -> file(exchange, SONG));
+		list("200", 1, 0, item("c1", "f2", "S", "영화 한 편", "song.tmp.mp3", SONG.length));
 		BuyListViewActivity screen = open();
-		child(screen, 0, 1).findViewById(R.id.btn_action).performClick();
+		child(screen, 0, 0).findViewById(R.id.btn_action).performClick();
 		Host.until(() -> BuyListAdapter.getTaskMap().isEmpty());
 
 		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES), "song.mp3");
@@ -215,6 +217,26 @@ public class PurchaseListTest {
 		try (InputStream in = Host.app().getContentResolver().openInputStream(ringtone)) {
 			assertArrayEquals(SONG, in.readAllBytes());
 		}
+	}
+
+	@Test
+	public void listStaysRightWithAnEntryWithoutSizeReloadsWhileLoadingAndALoadTheNetworkDrops() {
+		list("200", 3, 0, item("c1", "f1", "D", "영화 한 편", "movie.mp4", MOVIE.length) + "," + item("c1", "f2", "S", "영화 한 편", "song.mp3", SONG.length)
+				+ "," + item("c2", "f3", "D", "음악 모음", "movie.mp4", MOVIE.length).replaceAll("\"fileSizeD\":\"\\d+\",", ""));
+		BuyListViewActivity screen = open();
+		assertEquals(2, listView(screen).getExpandableListAdapter().getGroupCount());
+
+		screen.reload();
+		screen.reload();
+		Host.settle();
+		assertEquals(2, listView(screen).getExpandableListAdapter().getChildrenCount(0));
+
+		Host.routes.put("/bm/svc/getDownloadList.php", exchange -> {
+			throw new java.io.IOException("dropped");
+		});
+		screen.reload();
+		Host.settle();
+		assertEquals(0, listView(screen).getExpandableListAdapter().getGroupCount());
 	}
 
 	@Test
@@ -307,5 +329,17 @@ public class PurchaseListTest {
 		Host.settle();
 		assertFalse(newer.exists());
 		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void downloadsTabListsFilesThatShareTheirTimes() throws Exception {
+		for (int i = 0; i < 100; i++) {
+			File file = new File(AppConfig.downloadDir + i + ".mp4");
+			file.createNewFile();
+			file.setLastModified(1000000L * (i % 3 + 1));
+		}
+		DownloadListViewActivity files = Robolectric.buildActivity(DownloadListViewActivity.class).setup().get();
+		Host.settle();
+		assertEquals(100, ((ListView) files.findViewById(R.id.custom_download_list)).getAdapter().getCount());
 	}
 }

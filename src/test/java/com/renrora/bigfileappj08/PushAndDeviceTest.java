@@ -33,7 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import app.config.AppConfig;
+import app.download2.HttpRequestThread;
 import app.session.ActivityHelper;
+import app.util.LogUtil;
 import billing.PaymentClient;
 
 /** Push messages, the splash's permissions and token, the file provider, billing and the file chooser. */
@@ -106,18 +108,32 @@ public class PushAndDeviceTest {
 
 	@Test
 	public void newTokenIsKeptAndSentWithItsResultReachingTheService() throws Exception {
+		LogUtil.enabled = true;
 		FcmService service = Robolectric.setupService(FcmService.class);
-		Thread messaging = new Thread(() -> service.onNewToken("new-token"));
+		Thread messaging = new Thread(() -> {
+			service.onNewToken("old-token");
+			service.onNewToken("new-token"); // the same messaging thread, again
+		});
 		messaging.start();
 		messaging.join();
 
 		assertEquals("new-token", StartActivity.pendingUrl);
 		assertEquals("new-token", ActivityHelper.prefs.getString("PREF_TOKEN", ""));
-		Host.until(() -> ShadowLog.getLogsForTag("FCM").stream().anyMatch(log -> log.msg.startsWith("HTTP_RESULT_CODE")));
+		Host.until(() -> ShadowLog.getLogsForTag("FCM").stream().filter(log -> log.msg.startsWith("HTTP_RESULT_CODE")).count() == 2);
+		assertEquals(2, ShadowLog.getLogsForTag("MLog HTTP").stream().filter(log -> log.msg.startsWith("address : https://push.example/")).count());
 	}
 
 	@Test
+	public void requestAnsweredWithAnEmptyErrorReportsAServerError() throws Exception {
+		int[] result = {0};
+		new HttpRequestThread(Host.serve() + "absent", (code, data) -> result[0] = code).run();
+		assertEquals(-99, result[0]);
+	}
+
+
+	@Test
 	public void splashAsksForPermissionsThenSendsTheTokenAndGoesOn() {
+		LogUtil.enabled = true;
 		Host.firebase();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertArrayEquals(MEDIA, shadowOf(splash).getLastRequestedPermission().requestedPermissions);
@@ -129,6 +145,12 @@ public class PushAndDeviceTest {
 
 		shadowOf(Host.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		Host.answer(splash, 101, new String[] {Manifest.permission.READ_PHONE_STATE}, 0);
+		Host.until(() -> Host.started(StartActivity.class) != null);
+		assertTrue(ShadowLog.getLogsForTag("MLog HTTP").stream().anyMatch(log -> log.msg.startsWith("address : https://www.service-host.example/")));
+
+		// with no token on the device and no way to get one, it goes on all the same
+		Host.app().getSharedPreferences("com.google.android.gms.appid", 0).edit().clear().commit();
+		Robolectric.buildActivity(SplashActivity.class).setup();
 		Host.until(() -> Host.started(StartActivity.class) != null);
 	}
 

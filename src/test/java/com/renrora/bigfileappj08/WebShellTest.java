@@ -2,6 +2,7 @@ package com.renrora.bigfileappj08;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,19 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,9 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWebView;
 
 import app.config.AppConfig;
 import app.session.ActivityHelper;
@@ -35,6 +47,17 @@ import app.util.AppUtil;
 /** The web tab, its bridge, the settings screen and StartActivity's intents. */
 @RunWith(RobolectricTestRunner.class)
 public class WebShellTest {
+
+	/** A web view that records what it posts ("address body"); Robolectric's records only loadUrl. */
+	@Implements(WebView.class)
+	public static class PostingWebView extends ShadowWebView {
+		static String posted;
+
+		@Implementation
+		protected void postUrl(String url, byte[] postData) {
+			posted = url + " " + new String(postData);
+		}
+	}
 
 	@Before
 	public void setUp() {
@@ -45,6 +68,7 @@ public class WebShellTest {
 		StartActivity.activityActive = false;
 		BaseWebActivity.urlChangePending = false;
 		BaseWebActivity.returnUrl = "";
+		PostingWebView.posted = null;
 	}
 
 	private static ArchiveActivity archive() {
@@ -129,11 +153,14 @@ public class WebShellTest {
 	}
 
 	@Test
+	@Config(shadows = PostingWebView.class)
 	public void firstPageFollowsTheAutoLoginSettings() {
 		ActivityHelper.prefs.edit().putString("PREF_AUTOLOGIN", "Y").putString("PREF_USERID", "kim").putString("PREF_PASSWORD", "p w").commit();
 		archive();
-		assertTrue(page(), page().startsWith(AppConfig.baseUrl + "bm/account/loginAp.php?rFlag=1&appYN="));
-		assertTrue(page().endsWith("&userid=kim&password=p+w"));
+		String[] login = PostingWebView.posted.split(" ");
+		assertTrue(login[0], login[0].startsWith(AppConfig.baseUrl + "bm/account/loginAp.php?rFlag=1&appYN="));
+		assertFalse(login[0].contains("password"));
+		assertEquals("userid=kim&password=p+w", login[1]);
 
 		ActivityHelper.prefs.edit().putString("PREF_USERID", "").commit();
 		archive();
@@ -149,6 +176,7 @@ public class WebShellTest {
 	}
 
 	@Test
+	@Config(shadows = PostingWebView.class)
 	public void bridgeNavigates() {
 		Robolectric.buildActivity(StartActivity.class).setup();
 		ArchiveActivity archive = archive();
@@ -186,6 +214,39 @@ public class WebShellTest {
 		assertEquals(0, StartActivity.getCurrentTab());
 		assertEquals("http://return/here", BaseWebActivity.targetUrl);
 		assertEquals("", BaseWebActivity.returnUrl);
+
+		ActivityHelper.prefs.edit().putString("PREF_AUTOLOGIN", "Y").putString("PREF_USERID", "kim").putString("PREF_PASSWORD", "pw").commit();
+		js.iAppWinCloseAndLogin();
+		Host.settle();
+		assertFalse(BaseWebActivity.targetUrl.contains("password"));
+		archive();
+		assertEquals(BaseWebActivity.targetUrl + " userid=kim&password=pw", PostingWebView.posted);
+	}
+
+	@Test
+	public void installBridgeTakesThePackageOnlyFromTheServiceHost() throws Exception {
+		String base = Host.serve();
+		Host.routes.put("/app.apk", exchange -> Host.reply(exchange, 200, "apk".getBytes()));
+		archive();
+		bridge().iAppCallInstallPakage("http://other.example/app.apk");
+		assertNull(shadowOf(Host.app()).getNextStartedActivity());
+
+		bridge().iAppCallInstallPakage(base + "app.apk");
+		assertEquals("application/vnd.android.package-archive", shadowOf(Host.app()).getNextStartedActivity().getType());
+		assertEquals("apk", new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "bigtemp.apk").toPath())));
+	}
+
+	@Test
+	public void backKeyLeavesFullscreenVideo() {
+		ArchiveActivity archive = archive();
+		WebChromeClient chrome = shadowOf(BaseWebActivity.webView).getWebChromeClient();
+		View video = new View(archive);
+		boolean[] hidden = {false};
+		chrome.onShowCustomView(video, () -> hidden[0] = true);
+		ViewGroup container = (ViewGroup) video.getParent();
+		container.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertNull(container.getParent());
+		assertTrue(hidden[0]);
 	}
 
 	@Test
@@ -197,6 +258,12 @@ public class WebShellTest {
 		start.start().resume();
 		assertEquals("http://push/page", page());
 
+		start = Robolectric.buildActivity(StartActivity.class, new Intent(Host.app(), StartActivity.class).putExtra("type", "1")
+				.putExtra("url", "http://push/other").putExtra("newTask", "newTask")).create();
+		archive();
+		start.start().resume();
+		assertEquals("http://push/other", page());
+
 		ActivityController<StartActivity> browse = Robolectric.buildActivity(StartActivity.class,
 				new Intent(Host.app(), StartActivity.class).putExtra("type", "2").putExtra("url", "http://browser/page")
 						.putExtra("newTask", "newTask")).setup();
@@ -206,21 +273,34 @@ public class WebShellTest {
 		assertTrue(browse.get().isFinishing());
 	}
 
-	@Test
-	public void deepLinkLoadsTheLoginPageOnlyWhenSigned() {
-		String signed = "bigfilemini://open?vSt=12345&vMd=" + AppUtil.md5("DEEPLINK_SALT_PLACEHOLDER12345")
-				+ "&type=2&userid=kim&e_password=pw&userseq=9&autologinyn=Y&retUrl=http%3A%2F%2Fm.webapp.example%2Fbm%2F";
+	private static void openLink(String link) {
 		ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class,
-				new Intent(Intent.ACTION_VIEW, Uri.parse(signed))).create();
+				new Intent(Intent.ACTION_VIEW, Uri.parse(link))).create();
 		archive();
 		start.start().resume();
-		assertTrue(page(), page().startsWith(AppConfig.baseUrl + "bm/account/loginAp.php?rFlag=1&"));
-		assertTrue(page(), page().endsWith("&userid=kim&password=pw&retUrl=http://m.webapp.example/bm/&webAppLink=Y"));
+	}
+
+	@Test
+	@Config(shadows = PostingWebView.class)
+	public void deepLinkLoadsTheLoginPageOnlyWhenSigned() {
+		// vMd: the MD5 hex the server signs with (salt + vSt); this one starts with a zero
+		String signed = "bigfilemini://open?vSt=23&vMd=0adad0c873cd48de738259d6438a8e3d"
+				+ "&type=2&userid=kim&e_password=pw&userseq=9&autologinyn=Y&retUrl=http%3A%2F%2Fm.webapp.example%2Fbm%2F";
+		openLink(signed);
+		String[] login = PostingWebView.posted.split(" ");
+		assertTrue(login[0], login[0].startsWith(AppConfig.baseUrl + "bm/account/loginAp.php?rFlag=1&"));
+		assertTrue(login[0], login[0].endsWith("&retUrl=http://m.webapp.example/bm/&webAppLink=Y"));
+		assertEquals("userid=kim&password=pw", login[1]);
 		assertEquals("kim", ActivityHelper.user.getUserId());
 
-		String forged = signed.replace("vMd=", "vMd=0");
+		String korean = "bigfilemini://open?vSt=%ED%95%9C%EA%B8%80&vMd=83560b0e0217984608c2958ab2e97da8&retUrl=";
+		openLink(korean + "http%3A%2F%2Fm.webapp.example%2Fbm%2Fview.php%3Fco_id%3D7");
+		assertTrue(page(), page().startsWith("http://m.webapp.example/bm/view.php?co_id=7&appYN="));
+		openLink(korean + "http%3A%2F%2Fother.example%2Fpage");
+		assertTrue(page(), page().startsWith(AppConfig.baseUrl + "&appYN="));
+
 		ActivityController<StartActivity> other = Robolectric.buildActivity(StartActivity.class,
-				new Intent(Intent.ACTION_VIEW, Uri.parse(forged))).create();
+				new Intent(Intent.ACTION_VIEW, Uri.parse(signed.replace("vMd=", "vMd=0")))).create();
 		archive();
 		String before = page();
 		other.start().resume();
