@@ -5,14 +5,14 @@ import static org.junit.Assert.assertThrows;
 
 import org.junit.Test;
 
-public class a_2Test {
+public class JDK7PlatformImplementationsTest {
 
     @Test
     public void addsTheSuppressedExceptionAndRefusesNull() {
         Throwable cause = new IllegalStateException("cause");
         Throwable exception = new RuntimeException("closing");
-        new a_2().addSuppressed(cause, exception);
+        new JDK7PlatformImplementations().addSuppressed(cause, exception);
         assertArrayEquals(new Throwable[] {exception}, cause.getSuppressed());
-        assertThrows(NullPointerException.class, () -> new a_2().addSuppressed(cause, null));
+        assertThrows(NullPointerException.class, () -> new JDK7PlatformImplementations().addSuppressed(cause, null));
     }
 }
