@@ -8,19 +8,17 @@ import android.os.RemoteException;
 
 public final class TelemetryCallback implements RemoteCall {
 
-  public final TelemetryData options;
+  public final TelemetryData data;
 
-  public TelemetryCallback(TelemetryData options) {
-    this.options = options;
+  public TelemetryCallback(TelemetryData data) {
+    this.data = data;
   }
 
   @Override
-  public final void accept(Object serviceBroker, Object taskCompletionSource) throws RemoteException {
-    TelemetryData options = this.options;
-    TelemetryService service = (TelemetryService) serviceBroker;
+  public final void accept(Object client, Object taskCompletionSource) throws RemoteException {
+    TelemetryService service = (TelemetryService) client;
     TaskCompletionSource taskSource = (TaskCompletionSource) taskCompletionSource;
-    int version = TelemetryClient.apiVersion;
-    ((TelemetryServiceProxy) service.getService()).sendRequest(options);
+    ((TelemetryServiceProxy) service.getService()).sendRequest(data);
     taskSource.setResult(null);
   }
 }

@@ -15,28 +15,28 @@ public final class TelemetryClient extends GoogleApi<TelemetryLoggingOptions> im
 
   public static final int apiVersion = 0;
 
-  private static final Api.ClientKey clientSettings;
+  private static final Api.ClientKey clientKey;
 
-  private static final Api.AbstractClientBuilder callbacks;
+  private static final Api.AbstractClientBuilder clientBuilder;
 
   private static final Api api;
 
-  public TelemetryClient(Context context, TelemetryLoggingOptions settings) {
-    super(context, api, settings, GoogleApi.Settings.DEFAULT_SETTINGS);
+  public TelemetryClient(Context context, TelemetryLoggingOptions options) {
+    super(context, api, options, GoogleApi.Settings.DEFAULT_SETTINGS);
   }
 
   @Override
-  public final Task<Void> log(TelemetryData options) {
+  public final Task<Void> log(TelemetryData data) {
     TaskApiCall.Builder builder = TaskApiCall.builder();
     builder.setFeatures(zaf.zaa);
     builder.setAutoResolveMissingFeatures(false);
-    builder.run(new TelemetryCallback(options));
+    builder.run(new TelemetryCallback(data));
     return doBestEffortWrite(builder.build());
   }
 
   static {
-    clientSettings = new Api.ClientKey();
-    callbacks = new TelemetryClientFactory();
-    api = new Api("ClientTelemetry.API", callbacks, clientSettings);
+    clientKey = new Api.ClientKey();
+    clientBuilder = new TelemetryClientFactory();
+    api = new Api("ClientTelemetry.API", clientBuilder, clientKey);
   }
 }

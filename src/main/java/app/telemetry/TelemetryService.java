@@ -21,11 +21,11 @@ public final class TelemetryService extends GmsClient {
   public TelemetryService(
       Context context,
       Looper looper,
-      ClientSettings connectionCallbacks,
+      ClientSettings clientSettings,
       TelemetryLoggingOptions options,
-      ConnectionCallbacks connectionFailedListener,
-      OnConnectionFailedListener connectionProvider) {
-    super(context, looper, 270, connectionCallbacks, connectionFailedListener, connectionProvider);
+      ConnectionCallbacks connectionCallbacks,
+      OnConnectionFailedListener connectionFailedListener) {
+    super(context, looper, 270, clientSettings, connectionCallbacks, connectionFailedListener);
     this.options = options;
   }
 
