@@ -10,30 +10,30 @@ import java.util.List;
 
 public class TracingComponentRegistrar implements ComponentRegistrarProcessor {
 
-  private static Object runTraced(final String str, final Component component, ComponentContainer container) {
+  private static Object runTraced(final String name, final Component component, ComponentContainer container) {
     try {
-      TraceSection.begin(str);
-      Object create = component.getFactory().create(container);
+      TraceSection.begin(name);
+      Object instance = component.getFactory().create(container);
       TraceSection.end();
-      return create;
-    } catch (Throwable th2) {
+      return instance;
+    } catch (Throwable t) {
       TraceSection.end();
-      throw th2;
+      throw t;
     }
   }
 
   // Wraps every named component's factory so that its creation runs inside a trace section.
   @Override
   public List processRegistrar(ComponentRegistrar componentRegistrar) {
-    ArrayList arrayList = new ArrayList();
-    for (Component component : (List<Component>) (List) componentRegistrar.getComponents()) {
+    ArrayList components = new ArrayList();
+    for (Component component : componentRegistrar.getComponents()) {
       String name = component.getName();
       if (name != null) {
         final Component traced = component;
         component = traced.withFactory(componentContainer -> runTraced(name, traced, componentContainer));
       }
-      arrayList.add(component);
+      components.add(component);
     }
-    return arrayList;
+    return components;
   }
 }

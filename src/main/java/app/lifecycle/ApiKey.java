@@ -5,32 +5,32 @@ import com.google.android.gms.common.api.Api.ApiOptions;
 import com.google.android.gms.common.internal.Objects;
 
 /**
- * Map key built from client, listener and key. Equality and hash use exactly these three fields.
+ * Map key built from an api, its options and a key. Equality and hash use exactly these three fields.
  */
 public final class ApiKey {
 
-	private final Api client;
-	private final ApiOptions listener;
+	private final Api api;
+	private final ApiOptions options;
 
 	private final String key;
 	private final int hash;
 
-	private ApiKey(Api client,
-			ApiOptions listener,
+	private ApiKey(Api api,
+			ApiOptions options,
 			String key) {
-		this.client = client;
-		this.listener = listener;
+		this.api = api;
+		this.options = options;
 		this.key = key;
 		// The hash is computed once; this is consistent because every field is final.
-		this.hash = Objects.hashCode(client, listener, key);
+		this.hash = Objects.hashCode(api, options, key);
 	}
 
-	public static ApiKey of(Api api, ApiOptions listener, String str){
-		return new ApiKey(api, listener, str);
+	public static ApiKey of(Api api, ApiOptions options, String key){
+		return new ApiKey(api, options, key);
 	}
 
 	public final String getName() {
-		return this.client.zad();
+		return this.api.zad();
 	}
 
 	@Override
@@ -45,10 +45,10 @@ public final class ApiKey {
 			return false;
 		}
 
-		ApiKey equals = (ApiKey) object;
+		ApiKey other = (ApiKey) object;
 		// Only another ApiKey can be equal, and all three fields must match.
-		return Objects.equal(this.client, equals.client) && Objects.equal(this.listener, equals.listener)
-				&& Objects.equal(this.key, equals.key);
+		return Objects.equal(this.api, other.api) && Objects.equal(this.options, other.options)
+				&& Objects.equal(this.key, other.key);
 	}
 
 	@Override
