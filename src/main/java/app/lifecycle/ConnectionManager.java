@@ -31,7 +31,7 @@ public class ConnectionManager {
 		manager.statusListener.onStatus(result.getStatus());
 	}
 
-	/** Reports the stop (Status 4) to the listener on the main thread. */
+	/** Reports the stop (Status SIGN_IN_REQUIRED) to the listener on the main thread. */
 	public void stop() {
 		handler.post(new StopRunnable(this));
 	}

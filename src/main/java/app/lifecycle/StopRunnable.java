@@ -1,5 +1,6 @@
 package app.lifecycle;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
 final class StopRunnable implements Runnable{
@@ -11,7 +12,7 @@ final class StopRunnable implements Runnable{
 	}
 
 	public final void run() {
-		// Sends a new Status(4) to the manager's status listener whenever this runs.
-		ConnectionManager.getStatusListener(this.manager).onStatus(new Status(4));
+		// Sends a new SIGN_IN_REQUIRED Status to the manager's status listener whenever this runs.
+		ConnectionManager.getStatusListener(this.manager).onStatus(new Status(CommonStatusCodes.SIGN_IN_REQUIRED));
 	}
 }

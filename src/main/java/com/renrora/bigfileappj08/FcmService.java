@@ -141,7 +141,7 @@ public class FcmService extends FirebaseMessagingService implements ActionCallba
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "1")
                     .setContentTitle(title)
                     .setSmallIcon(R.drawable.ic_launcher)
-                    .setPriority(0)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setVibrate(new long[]{0, 1000})
                     .setContentIntent(contentIntent);
             String msg = message;

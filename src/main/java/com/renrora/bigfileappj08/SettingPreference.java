@@ -71,7 +71,7 @@ public class SettingPreference extends Activity implements ExpandableListView.On
 	private void disableKeepAlive()
 	{
 		int version = Integer.parseInt(Build.VERSION.SDK);               
-		if (version < 8)
+		if (version < Build.VERSION_CODES.FROYO)
 		{
 			System.setProperty("http.keepAlive", "false");
 		}

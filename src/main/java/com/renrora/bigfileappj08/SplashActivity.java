@@ -110,7 +110,7 @@ public class SplashActivity extends Activity implements ActionCallback
 	private void disableKeepAliveOnOldDevices() {
 		int sdkVersion = Integer.parseInt (Build.VERSION.SDK);
 
-		if(sdkVersion < 8) {
+		if(sdkVersion < Build.VERSION_CODES.FROYO) {
 			System.setProperty("http.keepAlive", "false");
 		}
 	}
