@@ -72,7 +72,7 @@ public class ArchiveActivity extends BaseWebActivity {
     protected void initViews() {
         setContentView(R.layout.webviewactivity);
 
-        retryCount = R.string.title_archive;
+        titleResId = R.string.title_archive;
 
         webView = (WebView) findViewById(R.id.web_view);
 

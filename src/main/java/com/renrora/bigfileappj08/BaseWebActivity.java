@@ -92,7 +92,7 @@ private static String TAG = "BigAppActivity";
 	private boolean backPressedOnce = false;
 	protected boolean errorDialogsDisabled = false;
 	protected String currentUrl;
-	protected int retryCount;
+	protected int titleResId;
 	protected Activity currentActivity;
 	public static int returnTab;
 	public static String returnUrl;
@@ -487,7 +487,7 @@ private static String TAG = "BigAppActivity";
 		@JavascriptInterface
 		public void iAppCallDowload(final String sUrl1)
 		{
-			StartActivity.pendingTitle = sUrl1;
+			StartActivity.lastUrl = sUrl1;
 			
 			mainHandler.post(new Runnable() {				
 
@@ -757,11 +757,11 @@ private static String TAG = "BigAppActivity";
 		public String iAppGetDeviceToken(){
 			
 			String data = "";
-			if(!"".equals(StartActivity.pendingUrl))
+			if(!"".equals(StartActivity.deviceToken))
 			{
 				try {
 					data = URLEncoder.encode("cmd", "UTF-8") + "=" + URLEncoder.encode("INS", "UTF-8");
-					data += "&" + URLEncoder.encode("token", "UTF-8") + "=" + URLEncoder.encode(StartActivity.pendingUrl, "UTF-8");
+					data += "&" + URLEncoder.encode("token", "UTF-8") + "=" + URLEncoder.encode(StartActivity.deviceToken, "UTF-8");
 					data += "&" + URLEncoder.encode("type", "UTF-8") + "=" + URLEncoder.encode("AND", "UTF-8");
 					data += "&" + URLEncoder.encode("version", "UTF-8") + "=" + URLEncoder.encode(getAppVersionInfo(), "UTF-8");
 					data += "&" + URLEncoder.encode("agent", "UTF-8") + "=" + URLEncoder.encode(AppConfig.agent, "UTF-8");
@@ -833,7 +833,7 @@ private static String TAG = "BigAppActivity";
 		@JavascriptInterface
 		public void iAppCallSetLastUrl(final String sUrl)
 		{
-			StartActivity.pendingTitle = sUrl;
+			StartActivity.lastUrl = sUrl;
 		}		
 		
 		@JavascriptInterface

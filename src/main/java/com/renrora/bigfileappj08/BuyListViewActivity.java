@@ -888,10 +888,10 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) { 
 			
-			Log.d("URL", "Back:" + StartActivity.pendingTitle);
-			if (!StartActivity.pendingTitle.equals("")) {
+			Log.d("URL", "Back:" + StartActivity.lastUrl);
+			if (!StartActivity.lastUrl.equals("")) {
 				
-				BaseWebActivity.changeUrl(StartActivity.pendingTitle);
+				BaseWebActivity.changeUrl(StartActivity.lastUrl);
 			}
 			StartActivity.selectTab(0);
 			return true;

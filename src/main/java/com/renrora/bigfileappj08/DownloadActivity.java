@@ -120,9 +120,9 @@ public class DownloadActivity extends TabActivity implements TabHost.TabContentF
 			@Override
 			public void onClick(View v) {
 
-				Log.d("URL", StartActivity.pendingTitle);
-				if (!StartActivity.pendingTitle.equals("")) {
-					BaseWebActivity.changeUrl(StartActivity.pendingTitle);
+				Log.d("URL", StartActivity.lastUrl);
+				if (!StartActivity.lastUrl.equals("")) {
+					BaseWebActivity.changeUrl(StartActivity.lastUrl);
 				}
 				StartActivity.selectTab(0);
 			}
@@ -132,9 +132,9 @@ public class DownloadActivity extends TabActivity implements TabHost.TabContentF
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-			Log.d("URL", "Back:" + StartActivity.pendingTitle);
-			if (!StartActivity.pendingTitle.equals("")) {
-				BaseWebActivity.changeUrl(StartActivity.pendingTitle);
+			Log.d("URL", "Back:" + StartActivity.lastUrl);
+			if (!StartActivity.lastUrl.equals("")) {
+				BaseWebActivity.changeUrl(StartActivity.lastUrl);
 			}
 			StartActivity.selectTab(0);
 

@@ -158,8 +158,8 @@ public class DownloadListViewActivity extends Activity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-           if ( !StartActivity.pendingTitle.equals("")) {
-                BaseWebActivity.changeUrl(StartActivity.pendingTitle);
+           if ( !StartActivity.lastUrl.equals("")) {
+                BaseWebActivity.changeUrl(StartActivity.lastUrl);
             }
             StartActivity.selectTab(0);
 

@@ -189,7 +189,7 @@ public class FcmService extends FirebaseMessagingService implements ActionCallba
 
         LogUtil.verbose("FCM", "onNewToken!! ");
         new ActivityHelper(this);
-        StartActivity.pendingUrl = regId;
+        StartActivity.deviceToken = regId;
         ActivityHelper.user.saveToken(regId);
 
         if (Looper.myLooper() == null) {

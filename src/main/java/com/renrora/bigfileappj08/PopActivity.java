@@ -25,7 +25,7 @@ public class PopActivity extends BaseWebActivity {
 		pageUrl = getIntent().getExtras().getString("sUrl");
 		LogUtil.debug(logTag, "setOnCreate mUrl : " + pageUrl);
 
-		retryCount = R.string.title_pay;
+		titleResId = R.string.title_pay;
 
 		webView = (WebView) findViewById(R.id.web_view);
 	}

@@ -67,8 +67,8 @@ public class StartActivity extends TabActivity {
 	private boolean tabsReady = false;
 	private boolean interceptBack = false;
 	
-	public static String pendingUrl = "";
-	public static String pendingTitle = "";
+	public static String deviceToken = "";
+	public static String lastUrl = "";
 
 	/**
 	 * New 이미지를 Visible로 바꾸는 핸들러
@@ -87,8 +87,8 @@ public class StartActivity extends TabActivity {
 	/**
 	 * 선택한 탭으로 이동
 	 */
-	public static void selectTab(int tabName) {
-		tabHost.setCurrentTab(tabName);
+	public static void selectTab(int tabIndex) {
+		tabHost.setCurrentTab(tabIndex);
 	}
 
 	/**

@@ -117,7 +117,7 @@ public class PushAndDeviceTest {
 		messaging.start();
 		messaging.join();
 
-		assertEquals("new-token", StartActivity.pendingUrl);
+		assertEquals("new-token", StartActivity.deviceToken);
 		assertEquals("new-token", ActivityHelper.prefs.getString("PREF_TOKEN", ""));
 		Host.until(() -> ShadowLog.getLogsForTag("FCM").stream().filter(log -> log.msg.startsWith("HTTP_RESULT_CODE")).count() == 2);
 		assertEquals(2, ShadowLog.getLogsForTag("MLog HTTP").stream().filter(log -> log.msg.startsWith("address : https://push.example/")).count());

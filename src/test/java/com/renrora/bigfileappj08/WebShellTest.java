@@ -64,7 +64,7 @@ public class WebShellTest {
 		Host.useBackground();
 		new ActivityHelper(Host.app());
 		StartActivity.type = StartActivity.url = StartActivity.tab = StartActivity.newTask = "";
-		StartActivity.pendingUrl = StartActivity.pendingTitle = "";
+		StartActivity.deviceToken = StartActivity.lastUrl = "";
 		StartActivity.activityActive = false;
 		BaseWebActivity.urlChangePending = false;
 		BaseWebActivity.returnUrl = "";
@@ -147,7 +147,7 @@ public class WebShellTest {
 		assertEquals("N", js.iAppCallIsWifi());
 
 		assertEquals("", js.iAppGetDeviceToken());
-		StartActivity.pendingUrl = "tok-1";
+		StartActivity.deviceToken = "tok-1";
 		assertTrue(js.iAppGetDeviceToken().contains("token=tok-1"));
 		assertTrue(js.iAppGetDeviceToken().contains("userid=lee"));
 	}
@@ -318,20 +318,20 @@ public class WebShellTest {
 		assertEquals(0, StartActivity.getCurrentTab());
 		assertTrue(BaseWebActivity.targetUrl.startsWith(AppConfig.baseUrl + "bm/index.php?rFlag=1&appYN="));
 
-		StartActivity.pendingTitle = "http://last/page";
+		StartActivity.lastUrl = "http://last/page";
 		StartActivity.selectTab(1);
 		tab.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(0, StartActivity.getCurrentTab());
 		assertEquals("http://last/page", BaseWebActivity.targetUrl);
 
-		StartActivity.pendingUrl = "fcm-token";
-		StartActivity.pendingTitle = "http://last/other";
+		StartActivity.deviceToken = "fcm-token";
+		StartActivity.lastUrl = "http://last/other";
 		BuyListViewActivity buyList = Robolectric.buildActivity(BuyListViewActivity.class).create().get();
 		buyList.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("http://last/other", BaseWebActivity.targetUrl);
 
 		DownloadListViewActivity files = Robolectric.buildActivity(DownloadListViewActivity.class).create().get();
-		StartActivity.pendingTitle = "http://last/files";
+		StartActivity.lastUrl = "http://last/files";
 		StartActivity.selectTab(1);
 		files.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(0, StartActivity.getCurrentTab());
