@@ -64,7 +64,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter {
 		}
 
 		private ArrayList getChildren(int groupPosition) {
-			return (ArrayList) groupMap.get(((DownloadItem) getGroup(groupPosition)).getThumbnailName());
+			return (ArrayList) groupMap.get(((DownloadItem) getGroup(groupPosition)).getContsNo());
 		}
 
 		@Override
@@ -114,10 +114,10 @@ public class BuyListAdapter extends BaseExpandableListAdapter {
 			DownloadItem item = (DownloadItem) getGroup(groupPosition);
 			((TextView) view.findViewById(R.id.groupName)).setText(item.getDetailText());
 			View menuButton = view.findViewById(R.id.btn_menu);
-			menuButton.setTag(item.getThumbnailName() + ";" + item.getRating() + ";" + item.getDescription());
+			menuButton.setTag(item.getContsNo() + ";" + item.getPopscoreYn() + ";" + item.getSendGift());
 			menuButton.setOnClickListener(new PopupMenuClickListener(this, groupPosition));
 			// 웹 페이지가 요청한 파일이 있는 그룹은 펼침
-			if (item.getThumbnailName().equals(BuyListViewActivity.autoDownloadContsNo) && !isExpanded) {
+			if (item.getContsNo().equals(BuyListViewActivity.autoDownloadContsNo) && !isExpanded) {
 				((ExpandableListView) parent).expandGroup(groupPosition);
 			}
 			return view;
@@ -158,7 +158,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter {
 			});
 
 			// 웹 페이지가 요청한 파일은 바로 받기 시작
-			if (item.getThumbnailName().equals(BuyListViewActivity.autoDownloadContsNo)
+			if (item.getContsNo().equals(BuyListViewActivity.autoDownloadContsNo)
 					&& item.getFileNo().equals(BuyListViewActivity.autoDownloadFileNo)) {
 				BuyListViewActivity.autoDownloadContsNo = null;
 				startDownload(item);

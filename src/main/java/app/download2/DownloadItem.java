@@ -13,25 +13,25 @@ public class DownloadItem {
 	private String title;
 	private long size;
 	private int index;
-	private String thumbnailName;
+	private String contsNo;
 	private String author;
 	private String type;
-	private String uploadDate;
+	private String remainDayS;
 	private String host;
 	private String fileName;
 	private String dir;
 	private String serverHost;
 	private String fileKey;
 	private String dirName;
-	private String version;
+	private String remainDayD;
 	private String cdnHost;
 	private String fileUrlPath;
 	private String cdnDir;
-	private String description;
-	private String rating;
+	private String sendGift;
+	private String popscoreYn;
 	private int progress;
-	private String likeCount = "-1";
-	private String dislikeCount = "-1";
+	private String remainCountS = "-1";
+	private String remainCountD = "-1";
 	private String memo;
 	private String fileNo;
 	private String contentUrl;
@@ -76,7 +76,7 @@ public class DownloadItem {
 	}
 	/** 다운로드 작업 구분값: 컨텐츠번호_타입 */
 	public String getDownloadId() {
-		return thumbnailName + "_" + type;
+		return contsNo + "_" + type;
 	}
 	/** 벨소리(mp3) 파일인지 */
 	public boolean isRingtone() {
@@ -86,8 +86,8 @@ public class DownloadItem {
   public void setSize(long size) {
     this.size = size;
 	}
-	public void setDescription(String description) {
-		this.description = description;
+	public void setSendGift(String sendGift) {
+		this.sendGift = sendGift;
 	}
 	public void setCdnHost(String xcdnHost) {
 		this.cdnHost = xcdnHost;
@@ -104,20 +104,20 @@ public class DownloadItem {
 	public void setIndex(int index) {
 		this.index = index;
 	}
-	public void setDislikeCount(String dislikeCount) {
-		this.dislikeCount = dislikeCount;
+	public void setRemainCountD(String remainCountD) {
+		this.remainCountD = remainCountD;
 	}
-	public void setLikeCount(String likeCount) {
-		this.likeCount = likeCount;
+	public void setRemainCountS(String remainCountS) {
+		this.remainCountS = remainCountS;
 	}
-	public void setVersion(String version) {
-		this.version = version;
+	public void setRemainDayD(String remainDayD) {
+		this.remainDayD = remainDayD;
 	}
-	public void setUploadDate(String uploadDate) {
-		this.uploadDate = uploadDate;
+	public void setRemainDayS(String remainDayS) {
+		this.remainDayS = remainDayS;
 	}
-	public void setRating(String rating) {
-		this.rating = rating;
+	public void setPopscoreYn(String popscoreYn) {
+		this.popscoreYn = popscoreYn;
 	}
 	public void setFileUrlPath(String fileUrlPath) {
 		this.fileUrlPath = fileUrlPath;
@@ -134,8 +134,8 @@ public class DownloadItem {
 	public void setMemo(String memo) {
 		this.memo = memo;
 	}
-	public void setThumbnailName(String thumbnailName) {
-		this.thumbnailName = thumbnailName;
+	public void setContsNo(String contsNo) {
+		this.contsNo = contsNo;
 	}
 	public void setAuthor(String author) {
 		this.author = author;
@@ -158,8 +158,8 @@ public class DownloadItem {
 	public String getMemo() {
 		return memo;
 	}
-	public String getThumbnailName() {
-		return thumbnailName;
+	public String getContsNo() {
+		return contsNo;
 	}
 	public String getAuthor() {
 		return author;
@@ -174,8 +174,8 @@ public class DownloadItem {
 	public long getSize() {
 		return size;
 	}
-	public String getDescription() {
-		return description;
+	public String getSendGift() {
+		return sendGift;
 	}
 	public String getFullPath() {
 		return AppConfig.downloadDir+title;
@@ -183,19 +183,19 @@ public class DownloadItem {
 	public String getTitle() {
 		return title;
 	}
-	public String getDownloadCount() {
-		if("".equals(dislikeCount)) return "-1";
-		return dislikeCount;
+	public String getRemainCountD() {
+		if("".equals(remainCountD)) return "-1";
+		return remainCountD;
 	}
-	public String getLikeCount() {
-		if("".equals(likeCount)) return "-1";
-		return likeCount;
+	public String getRemainCountS() {
+		if("".equals(remainCountS)) return "-1";
+		return remainCountS;
 	}
-	public String getVersion() {
-		return version;
+	public String getRemainDayD() {
+		return remainDayD;
 	}
-	public String getRating() {
-		return rating;
+	public String getPopscoreYn() {
+		return popscoreYn;
 	}
 	public String getFileKey() {
 		return fileKey;

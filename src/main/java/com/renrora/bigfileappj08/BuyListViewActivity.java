@@ -407,27 +407,27 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 				} catch (JSONException e) {
 				}
 
-				String versionD = "";
+				String remainDayD = "";
 				try {
-					versionD = listNode.getString("remainDayD");
+					remainDayD = listNode.getString("remainDayD");
 				} catch (JSONException e) {
 				}
 
-				String buyDayS = "";
+				String remainDayS = "";
 				try {
-					buyDayS = listNode.getString("remainDayS");
+					remainDayS = listNode.getString("remainDayS");
 				} catch (JSONException e) {
 				}
 
-				String likeCountS = "";
+				String remainCountS = "";
 				try {
-					likeCountS = listNode.getString("remainCountS");
+					remainCountS = listNode.getString("remainCountS");
 				} catch (JSONException e) {
 				}
 				
-				String dislikeCountD = "";
+				String remainCountD = "";
 				try {
-					dislikeCountD = listNode.getString("remainCountD");
+					remainCountD = listNode.getString("remainCountD");
 				} catch (JSONException e) {
 				}
 				
@@ -485,7 +485,7 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 				} catch (JSONException e) {
 				}
 				
-				item.setThumbnailName(contsNo);
+				item.setContsNo(contsNo);
 				item.setFileNo(fileNo);
 				item.setType(downType);
 				item.setDetail(contsName);
@@ -497,20 +497,20 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 				item.setCdnHost(cdnHostD);
 				item.setCdnDir(filePathD);
 				item.setFileUrlPath(fileKeyD);
-				item.setVersion(versionD);
-				item.setUploadDate(buyDayS);
-				item.setLikeCount(likeCountS);
-				item.setDislikeCount(dislikeCountD);
+				item.setRemainDayD(remainDayD);
+				item.setRemainDayS(remainDayS);
+				item.setRemainCountS(remainCountS);
+				item.setRemainCountD(remainCountD);
 				item.setHost(cdnHostS);
 				item.setDir(filePathS);
 				item.setFileName(fileKeyS);
 				item.setServerHost(cdnHostH);
 				item.setDirName(filePathH);
 				item.setFileKey(fileKeyH);
-				item.setDescription(sendGift);
+				item.setSendGift(sendGift);
 				item.setContentUrl(moviePath);
 				Log.d("URL", "score:" + score);
-				item.setRating(score);
+				item.setPopscoreYn(score);
 				item.setIndex(0);
 
 				children.add(item);
@@ -845,7 +845,7 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 			long id) {
 		
 		DownloadItem item = (DownloadItem) this.groupMap.get(""+groupPosition);
-		ArrayList items = (ArrayList) this.groupMap.get(item.getThumbnailName());
+		ArrayList items = (ArrayList) this.groupMap.get(item.getContsNo());
 		
 		
 		int childCount = items.size();
@@ -861,19 +861,19 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 	public boolean onItemLongClick(AdapterView parent, View v, int position, long id) {
 		
 		if (v.getTag() instanceof DownloadItem) {
-			this.selectedContsNo = ((DownloadItem) v.getTag()).getThumbnailName();
+			this.selectedContsNo = ((DownloadItem) v.getTag()).getContsNo();
 		} else {
 			this.selectedContsNo = null;
 		}
 		
 		if (v.getTag() instanceof DownloadItem) {
-			this.selectedSunmulYn = ((DownloadItem) v.getTag()).getDescription();
+			this.selectedSunmulYn = ((DownloadItem) v.getTag()).getSendGift();
 		} else {
 			this.selectedSunmulYn = null;
 		}
 		
 		if (v.getTag() instanceof DownloadItem) {
-			this.selectedPopscoreYn = ((DownloadItem) v.getTag()).getRating();
+			this.selectedPopscoreYn = ((DownloadItem) v.getTag()).getPopscoreYn();
 		} else {
 			this.selectedPopscoreYn = null;
 		}
