@@ -87,7 +87,7 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 	
 	private int downFileCnt = 0;
 	private int loadedItemCount = 0;
-	private int loadedGroupCount = 0;
+	private int loadedFileCount = 0;
     private int nextGroupIndex = 0;
     
     private int pageSize = 20;
@@ -327,11 +327,11 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 			}
 			
             JSONArray list = jObject.getJSONArray("list");			
-			int listListlength = list.length();
+			int listLength = list.length();
 
 			int itemCount = 0;
 
-			for (int i = 0; i < listListlength; i++) {
+			for (int i = 0; i < listLength; i++) {
 
 				JSONObject listNode = list.getJSONObject(i);
 
@@ -522,7 +522,7 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 			Log.d("mBuyInfo resCode", resCode + "");
 			Log.d("mBuyInfo size", groupMap.size() + "");
 
-			loadedGroupCount += listListlength;
+			loadedFileCount += listLength;
 			loadedItemCount += itemCount;
 
 			adapter.notifyDataSetChanged();
@@ -607,7 +607,7 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 			autoDownload = false;
 			
 			downFileCnt = 0;
-			loadedGroupCount = 0;
+			loadedFileCount = 0;
 			loadedItemCount = 0;
 		    nextGroupIndex = 0;
 		    
@@ -742,13 +742,13 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
                             return;
                     }
                     
-                    if (loadedGroupCount == 0) {
+                    if (loadedFileCount == 0) {
                     	return;
                     }
 
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     		Log.d(TAG, "getLastVisiblePosition: " + view.getLastVisiblePosition());
-                    		Log.d(TAG, "program_apisode_got_count: "+ loadedGroupCount);
+                    		Log.d(TAG, "program_apisode_got_count: "+ loadedFileCount);
                     		Log.d(TAG, "program_expaned_group_count:"+ expandedChildCount);
                             if(view.getLastVisiblePosition()  == loadedItemCount - 1 + expandedChildCount) { //this last child position means last group item
 
@@ -1001,7 +1001,7 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 			Log.d(TAG, "DataDeleteTask resCode:::" + getResCode());
 			
 			downFileCnt = 0;
-			loadedGroupCount = 0;
+			loadedFileCount = 0;
 			loadedItemCount = 0;
 		    nextGroupIndex = 0;
 		    
