@@ -288,13 +288,13 @@ public class TaltaLor {
         }
 
         @JavascriptInterface
-        public void goMarket(final String appver){
+        public void goMarket(final String url){
             handler.post(new Runnable() {
 
                 @Override
                 public void run() {
                     try {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appver));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -305,12 +305,12 @@ public class TaltaLor {
         }
 
         @JavascriptInterface
-        public void goWebView(final String appver){
+        public void goWebView(final String url){
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appver));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -323,9 +323,9 @@ public class TaltaLor {
          * \uC571\uC2E4\uD589
          */
         @JavascriptInterface
-        public void openApp(String appver){
-            LogUtil.debug("ohcLog", "package1 : " + appver);
-            Intent intent = context.getPackageManager().getLaunchIntentForPackage(appver);
+        public void openApp(String pkgName){
+            LogUtil.debug("ohcLog", "package1 : " + pkgName);
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkgName);
             if (intent == null) {
                 return;
             }

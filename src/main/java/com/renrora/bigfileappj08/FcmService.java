@@ -61,7 +61,7 @@ public class FcmService extends FirebaseMessagingService implements ActionCallba
 
         new ActivityHelper(this);
         if (ActivityHelper.user.isPushEnabled()) {
-            handlePushPayload((String) data.getData().get("message"));
+            handlePushPayload(data.getData().get("message"));
 
         }
 

@@ -142,8 +142,8 @@ public class SplashActivity extends Activity implements ActionCallback
 	 * 액션 종료 후 결과에 따른 처리
 	 */
 	@Override
-	public void onHttpResult(int uID, String param) {	
-		if (uID == 0 || uID == -99 || uID == -100 || uID == -101) {
+	public void onHttpResult(int resultCode, String data) {	
+		if (resultCode == 0 || resultCode == -99 || resultCode == -100 || resultCode == -101) {
 			goToStartActivity();
 		}
 	}
