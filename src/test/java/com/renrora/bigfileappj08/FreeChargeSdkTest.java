@@ -73,7 +73,7 @@ public class FreeChargeSdkTest {
 		}
 	}
 
-	/** The HybridApp bridge's jobs, the same in the event page and in the banner. */
+	/** The HybridApp bridge's calls, the same in the event page and in the banner. */
 	private static void exercise(Object bridge) throws Exception {
 		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 		call(bridge, "saveInstallApp", "e1", "com.example.game");
