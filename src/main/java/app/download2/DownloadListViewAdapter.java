@@ -57,9 +57,9 @@ public class DownloadListViewAdapter extends ArrayAdapter {
 
 		TextView titleView = holder.getTitleView();
 		titleView.setText(item.getTitle());
-		ImageView buybtn = (ImageView) view.findViewById(R.id.btndel);
-		buybtn.setTag(item.getTitle());
-		buybtn.setOnClickListener(new View.OnClickListener() {
+		ImageView deleteButton = (ImageView) view.findViewById(R.id.btndel);
+		deleteButton.setTag(item.getTitle());
+		deleteButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
